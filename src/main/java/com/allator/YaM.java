@@ -1,0 +1,4 @@
+package com.allator;
+
+public class YaM {
+}

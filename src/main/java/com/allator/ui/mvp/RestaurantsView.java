@@ -1,0 +1,7 @@
+package com.allator.ui.mvp;
+
+import android.view.View;
+
+public interface RestaurantsView {
+    void setView(View viewBottom, View viewTop);
+}

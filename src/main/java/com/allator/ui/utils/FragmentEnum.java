@@ -1,0 +1,10 @@
+package com.allator.ui.utils;
+
+/**
+ * Список фрагментов для переключения
+ *
+ */
+public enum FragmentEnum {
+    First,
+    Main
+}
