@@ -563,7 +563,9 @@ public class DaoUtils {
         try {
             RuntimeExceptionDao<Place, Integer> placeDao = dbHelper.getPlaceDao();
             list = placeDao.queryForAll();
-            for (Place place : list) {
+            Iterator<Place> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                Place place = iterator.next();
                 List<Integer> catList = new ArrayList<>();
                 StringTokenizer stringTokenizer = new StringTokenizer(place.getCategories(), ",");
                 while (stringTokenizer.hasMoreTokens()) {
@@ -571,6 +573,8 @@ public class DaoUtils {
                     catList.add(catId);
                 }
                 place.setCats(catList);
+                if (catList.contains(categoryId))
+                    iterator.remove();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1035,7 +1039,8 @@ public class DaoUtils {
             statusOrmDao = dbHelper.getStatusDao();
             Status s = statusOrmDao.queryForId(1);
             status.setId(1);
-            status.setHideMaster(s.isHideMaster());
+            if (s != null)
+                status.setHideMaster(s.isHideMaster());
             status.setPlacecatUpdatedDone(true);
             status.setMap1UpdatedDone(true);
             status.setMap2UpdatedDone(true);

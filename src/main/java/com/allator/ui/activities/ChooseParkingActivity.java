@@ -140,7 +140,7 @@ public class ChooseParkingActivity extends BaseActivity {
                 backIntent.putExtra("parkingNumber", parkingNumber);
                 backIntent.putExtra("parkingMapCode", mapcode);
                 backIntent.putExtra("parkingFloor", parkingFloor);
-                setResult(Activity.RESULT_OK, backIntent);
+                ChooseParkingActivity.this.setResult(Activity.RESULT_OK, backIntent);
                 finish();
             } else {
                 showMessage(getString(R.string.error),getString(R.string.no_data));

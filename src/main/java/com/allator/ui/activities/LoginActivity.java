@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 Intent intentMain = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intentMain);
-                setResult(Activity.RESULT_OK);
+                LoginActivity.this.setResult(Activity.RESULT_OK);
                 finish();
 
             }

@@ -575,7 +575,7 @@ public class MainActivity extends DefaultActivity {
 					if (isFirst) 
 						openMainMenu(null);
 					isFirst = false;
-					Utils.storeBoolean(MainActivity.this, "isFirst", false);
+					Utils.storeBoolean(MainActivity.this, "isFirst", true);
 					
 					// роутим переданный Push
 					Bundle routeBundle = getIntent().getBundleExtra("data");

@@ -340,6 +340,10 @@ public class MapFragment extends HelperFragment<AMap, String> {
 		}
 	}
 
+	public void showSearchResults(List<Place> places) {
+		mapView.setSearchResults(places);
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -33,7 +33,7 @@ import com.allator.dao.DaoUtils;
 import com.allator.loaders.ActionsEnum;
 import com.allator.loaders.AppmallService;
 import com.allator.ui.activities.BaseActivity;
-import com.allator.ui.activities.CinemaDetailsActivityM5;
+import com.allator.ui.activities.CinemaDetailsActivity;
 import com.allator.ui.activities.MainActivity;
 import com.allator.ui.activities.OfferDetailsActivity;
 import com.allator.ui.utils.TabEnum;
@@ -319,7 +319,7 @@ public class OffersFragment extends Fragment {
 			Offer offer = offers.get(tag);
 
 			Intent intent = new Intent(getActivity(), offer.getOfferTypeId() == 1 ?
-					OfferDetailsActivity.class : CinemaDetailsActivityM5.class);
+					OfferDetailsActivity.class : CinemaDetailsActivity.class);
 			intent.putExtra("offerId", offer.getId());
 			intent.putExtra("activity", getActivity().getClass().getCanonicalName());
 			startActivity(intent);

@@ -1,0 +1,25 @@
+/*
+ * Analytics facade. The analytics service itself is outside the app and is not rebuilt here:
+ * every event is written to the log under the tag "GA".
+ */
+package com.allator;
+
+import android.util.Log;
+
+import com.allator.ui.utils.TabEnum;
+
+public class GA {
+    private static final String TAG = "GA";
+
+    public static void sendAppEvent() {
+        Log.i(TAG, "app started");
+    }
+
+    public static void sendScreenEvent(String screen) {
+        Log.i(TAG, "screen: " + screen);
+    }
+
+    public static void sendScreenEvent(TabEnum tab) {
+        sendScreenEvent(tab.getName4GA());
+    }
+}

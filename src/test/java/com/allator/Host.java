@@ -1,0 +1,268 @@
+package com.allator;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app under Robolectric: launches activities the app starts (the task's
+ * back stack, singleTask MainActivity, results back to the caller), runs the services it starts, idles
+ * the main looper, and writes a PNG of each screen it reaches under target/screens.
+ */
+public class Host {
+
+	/** One screen on the back stack, with what started it. */
+	static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final int requestCode;
+		final Intent intent;
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode, Intent intent) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+			this.intent = intent;
+		}
+	}
+
+	public static int serverPort;
+
+	public final List<Screen> stack = new ArrayList<>();
+	public final List<String> reached = new ArrayList<>();
+	private final boolean shots;
+	private int shotCount;
+
+	public Host(boolean shots) {
+		this.shots = shots;
+		if (serverPort == 0) {
+			serverPort = stub.server.MallServer.start();
+			com.allator.conn.ConnectionManager.BASE_URL = "http://127.0.0.1:" + serverPort + "/";
+		}
+	}
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the app as the launcher does, and runs until it is quiet. */
+	public Host launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setComponent(new ComponentName(app(), com.allator.ui.activities.MainActivity.class));
+		open(intent, null, -1);
+		return run();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T find(Class<T> cls) {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).controller.get().getClass() == cls)
+				return (T) stack.get(i).controller.get();
+		return null;
+	}
+
+	/** Idles the main looper and serves started activities, services and finished screens until nothing moves. */
+	public Host run() {
+		return run(0);
+	}
+
+	/** As run(), and keeps going for at least minMillis of real time (for delayed posts and worker threads). */
+	public Host run(long minMillis) {
+		long start = System.currentTimeMillis();
+		int quiet = 0;
+		while (quiet < 15 || System.currentTimeMillis() - start < minMillis) {
+			boolean moved = step();
+			quiet = moved ? 0 : quiet + 1;
+			if (!moved)
+				sleep(20);
+			if (System.currentTimeMillis() - start > 60000)
+				break;
+		}
+		return this;
+	}
+
+	/** Runs until the condition holds (or 30 s pass). */
+	public boolean until(java.util.function.BooleanSupplier condition) {
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() - start < 30000) {
+			step();
+			if (condition.getAsBoolean()) {
+				run();
+				return true;
+			}
+			sleep(20);
+		}
+		return false;
+	}
+
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		until(() -> top() != null && top().getClass() == cls);
+		return find(cls);
+	}
+
+	private boolean step() {
+		boolean moved = false;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		Application app = app();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			runService(service);
+			moved = true;
+		}
+		ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			open(started.intent, stack.get(stack.size() - 1), started.requestCode);
+			moved = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (screen.controller.get().isFinishing()) {
+				close(screen);
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	private void runService(Intent intent) {
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			@SuppressWarnings("unchecked")
+			Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get();
+			if (!(service instanceof IntentService))
+				service.onDestroy();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void open(Intent intent, Screen caller, int requestCode) {
+		if (intent.getComponent() == null) {
+			System.out.println("outside the app: " + intent);
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		boolean singleTask = cls == com.allator.ui.activities.MainActivity.class;
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = 0; i < stack.size() && (singleTask || clearTop); i++) {
+			Screen screen = stack.get(i);
+			if (screen.controller.get().getClass() == cls) {
+				while (stack.size() > i + 1)
+					destroy(stack.remove(stack.size() - 1));
+				screen.controller.newIntent(intent);
+				screen.controller.restart().resume();
+				reach(screen.controller.get());
+				return;
+			}
+		}
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).controller.pause().stop();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		Screen screen = new Screen(controller, caller, requestCode, intent);
+		stack.add(screen);
+		controller.setup();
+		reach(controller.get());
+	}
+
+	private void close(Screen screen) {
+		boolean wasTop = top() == screen.controller.get();
+		stack.remove(screen);
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> under = stack.get(stack.size() - 1).controller;
+			if (screen.requestCode >= 0 && screen.caller != null && stack.contains(screen.caller))
+				shadowOf(screen.caller.controller.get()).receiveResult(screen.intent,
+						shadowOf(screen.controller.get()).getResultCode(), shadowOf(screen.controller.get()).getResultIntent());
+			destroy(screen);
+			under.restart().resume();
+			reach(under.get());
+		} else
+			destroy(screen);
+	}
+
+	private void destroy(Screen screen) {
+		try {
+			screen.controller.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			screen.controller.destroy();
+		}
+	}
+
+	/** Presses back on the top screen. */
+	public Host back() {
+		top().onBackPressed();
+		return run();
+	}
+
+	/** Clicks the view with this id on the top screen. */
+	public Host click(int id) {
+		View view = top().findViewById(id);
+		if (view == null)
+			throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+		view.performClick();
+		return run();
+	}
+
+	private void reach(Activity activity) {
+		String name = activity.getClass().getSimpleName();
+		reached.add(name);
+		System.out.println("screen: " + name);
+		if (shots)
+			shot(activity, name);
+	}
+
+	/** Writes what the screen shows to target/screens/NN-name.png. */
+	public void shot(Activity activity, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0)
+			return;
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shotCount, name)))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
