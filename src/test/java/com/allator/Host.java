@@ -51,6 +51,7 @@ public class Host {
 	public final List<String> reached = new ArrayList<>();
 	private final boolean shots;
 	private int shotCount;
+	private Activity unshot;
 
 	public Host(boolean shots) {
 		this.shots = shots;
@@ -97,6 +98,8 @@ public class Host {
 		while (quiet < 15 || System.currentTimeMillis() - start < minMillis) {
 			boolean moved = step();
 			quiet = moved ? 0 : quiet + 1;
+			if (quiet == 5 && unshot != null && unshot == top())
+				shot();
 			if (!moved)
 				sleep(20);
 			if (System.currentTimeMillis() - start > 60000)
@@ -127,6 +130,7 @@ public class Host {
 	private boolean step() {
 		boolean moved = false;
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		frame();
 		Application app = app();
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -147,6 +151,13 @@ public class Host {
 			}
 		}
 		return moved;
+	}
+
+	/** Draws the top screen as a frame does, so that scrolls and slides (the drawer's) go on. */
+	private void frame() {
+		View root = stack.isEmpty() ? null : top().getWindow().getDecorView();
+		if (root != null && root.getWidth() > 0 && root.getHeight() > 0)
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private void runService(Intent intent) {
@@ -186,6 +197,8 @@ public class Host {
 				return;
 			}
 		}
+		if (unshot != null && unshot == top())
+			shot();
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).controller.pause().stop();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -237,12 +250,13 @@ public class Host {
 		String name = activity.getClass().getSimpleName();
 		reached.add(name);
 		System.out.println("screen: " + name);
-		if (shots)
-			shot(activity, name);
+		unshot = shots ? activity : null;
 	}
 
-	/** Writes what the screen shows to target/screens/NN-name.png. */
-	public void shot(Activity activity, String name) {
+	/** Writes what the top screen shows to target/screens/NN-name.png. */
+	public void shot() {
+		Activity activity = unshot;
+		unshot = null;
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		if (root.getWidth() == 0 || root.getHeight() == 0)
@@ -251,7 +265,7 @@ public class Host {
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shotCount, name)))) {
+		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shotCount, activity.getClass().getSimpleName())))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
