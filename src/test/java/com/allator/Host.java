@@ -53,11 +53,30 @@ public class Host {
 	private int shotCount;
 	private Activity unshot;
 
+	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
+	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
 	public Host(boolean shots) {
 		this.shots = shots;
 		if (serverPort == 0) {
 			serverPort = stub.server.MallServer.start();
 			com.allator.conn.ConnectionManager.BASE_URL = "http://127.0.0.1:" + serverPort + "/";
+			java.util.logging.Logger.getLogger("stub.server").addHandler(new java.util.logging.Handler() {
+				@Override
+				public void publish(java.util.logging.LogRecord record) {
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("SMS to \\+7(\\d+): code (\\d+)").matcher(record.getMessage());
+					if (m.matches())
+						smsCodes.put(Long.parseLong(m.group(1)), m.group(2));
+				}
+
+				@Override
+				public void flush() {
+				}
+
+				@Override
+				public void close() {
+				}
+			});
 		}
 	}
 
@@ -67,11 +86,37 @@ public class Host {
 
 	/** Launches the app as the launcher does, and runs until it is quiet. */
 	public Host launch() {
+		// Android gives each install its own id
+		if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
+			android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(app(), com.allator.ui.activities.MainActivity.class));
 		open(intent, null, -1);
 		return run();
+	}
+
+	/** A first launch through the tutorial and the favourites wizard, to the offers of MainActivity. */
+	public com.allator.ui.activities.MainActivity pastTutorial() {
+		launch();
+		click(R.id.textViewPass);
+		click(R.id.textViewPass);
+		return waitFor(com.allator.ui.activities.MainActivity.class);
+	}
+
+	/** Signs this install in with the number's SMS code, through the requests that the registration screens send. */
+	public Host signIn(long msisdn) {
+		Intent register = new Intent(app(), com.allator.loaders.AppmallService.class);
+		register.setAction(com.allator.loaders.ActionsEnum.Register.name());
+		register.putExtra("msisdn", msisdn);
+		smsCodes.remove(msisdn);
+		app().startService(register);
+		until(() -> smsCodes.containsKey(msisdn));
+		Intent login = new Intent(register).setAction(com.allator.loaders.ActionsEnum.Login.name());
+		login.putExtra("password", smsCodes.get(msisdn));
+		app().startService(login);
+		until(() -> com.allator.beans.UserInfo.AUTH_KEY != null && com.allator.beans.UserInfo.MSISDN == msisdn);
+		return this;
 	}
 
 	public Activity top() {
