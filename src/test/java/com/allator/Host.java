@@ -86,6 +86,12 @@ public class Host {
 
 	/** Launches the app as the launcher does, and runs until it is quiet. */
 	public Host launch() {
+		// a new process: the app's static state as a fresh start has it
+		if (com.allator.dao.DaoUtils.getDbHelper() != null)
+			com.allator.dao.DaoUtils.releaseDataBaseHelper();
+		com.allator.beans.UserInfo.AUTH_KEY = com.allator.beans.UserInfo.DEVICE_ID = null;
+		com.allator.beans.UserInfo.GUEST_ID = com.allator.beans.UserInfo.USER_ID = 0;
+		com.allator.beans.UserInfo.MSISDN = 0;
 		// Android gives each install its own id
 		if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
 			android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
