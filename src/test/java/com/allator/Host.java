@@ -142,11 +142,12 @@ public class Host {
 		return run(0);
 	}
 
-	/** As run(), and keeps going for at least minMillis of real time (for delayed posts and worker threads). */
+	/** As run(), and keeps going for at least minMillis of the main looper's clock (for delayed posts). */
 	public Host run(long minMillis) {
 		long start = System.currentTimeMillis();
+		long clock = android.os.SystemClock.uptimeMillis();
 		int quiet = 0;
-		while (quiet < 15 || System.currentTimeMillis() - start < minMillis) {
+		while (quiet < 15 || android.os.SystemClock.uptimeMillis() - clock < minMillis) {
 			boolean moved = step();
 			quiet = moved ? 0 : quiet + 1;
 			if (quiet == 5 && unshot != null && unshot == top())
