@@ -52,6 +52,7 @@ public class Host {
 	private final boolean shots;
 	private int shotCount;
 	private Activity unshot;
+	private long reachedAt;
 
 	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
 	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
@@ -150,7 +151,7 @@ public class Host {
 		while (quiet < 15 || android.os.SystemClock.uptimeMillis() - clock < minMillis) {
 			boolean moved = step();
 			quiet = moved ? 0 : quiet + 1;
-			if (quiet == 5 && unshot != null && unshot == top())
+			if (quiet >= 5 && unshot != null && unshot == top() && android.os.SystemClock.uptimeMillis() - reachedAt >= 2000)
 				shot();
 			if (!moved)
 				sleep(20);
@@ -303,6 +304,7 @@ public class Host {
 		reached.add(name);
 		System.out.println("screen: " + name);
 		unshot = shots ? activity : null;
+		reachedAt = android.os.SystemClock.uptimeMillis();
 	}
 
 	/** Writes what the top screen shows to target/screens/NN-name.png. */
