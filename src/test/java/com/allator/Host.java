@@ -52,6 +52,8 @@ public class Host {
 	private final boolean shots;
 	private int shotCount;
 	private Activity unshot;
+	/** What the camera app photographs when the app asks it to (ACTION_IMAGE_CAPTURE). */
+	private Bitmap photo;
 
 	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
 	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
@@ -116,6 +118,17 @@ public class Host {
 		login.putExtra("password", smsCodes.get(msisdn));
 		app().startService(login);
 		until(() -> com.allator.beans.UserInfo.AUTH_KEY != null && com.allator.beans.UserInfo.MSISDN == msisdn);
+		return this;
+	}
+
+	/** Puts a camera app on the device: asked for a photo, it writes this one to EXTRA_OUTPUT and returns RESULT_OK. */
+	public Host camera(Bitmap photo) {
+		this.photo = photo;
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Camera";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		return this;
 	}
 
@@ -218,6 +231,15 @@ public class Host {
 	}
 
 	private void open(Intent intent, Screen caller, int requestCode) {
+		if (intent.getComponent() == null && photo != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			try (java.io.OutputStream out = app().getContentResolver().openOutputStream(intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_OK, null);
+			return;
+		}
 		if (intent.getComponent() == null) {
 			System.out.println("outside the app: " + intent);
 			return;

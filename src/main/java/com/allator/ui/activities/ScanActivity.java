@@ -240,8 +240,12 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
                 }
 
             } else if (ActionsEnum.VerifyQR.name().equals(action)) {
-                // res 0, which is also the default when the extra is missing, leads to the photo
-                // screen; any other value submits QR through sendQRData.
+                // A refused code shows the server's message; res 0 leads to the photo screen, any
+                // other value submits QR through sendQRData.
+                if (intent.getStringExtra("error") != null) {
+                    showMessage(getString(R.string.error), intent.getStringExtra("error"));
+                    return;
+                }
                 final int res = intent.getIntExtra("res", 0);
                 final AppmallDialog dialog = new AppmallDialog();
                 Bundle bundle = new Bundle();
