@@ -58,6 +58,9 @@ public class Host {
 
 	public Host(boolean shots) {
 		this.shots = shots;
+		// the app's process starts anew: no database helper of an earlier test's install (Robolectric keeps statics)
+		if (com.allator.dao.DaoUtils.getDbHelper() != null)
+			com.allator.dao.DaoUtils.releaseDataBaseHelper();
 		if (serverPort == 0) {
 			serverPort = stub.server.MallServer.start();
 			com.allator.conn.ConnectionManager.BASE_URL = "http://127.0.0.1:" + serverPort + "/";

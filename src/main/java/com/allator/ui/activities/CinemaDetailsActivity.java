@@ -6,7 +6,7 @@
  * ({"millis", "format", "price", "saleAllowed"}). A film not yet stored is fetched through
  * AppmallService LoadOfferDetails and shown when its broadcast arrives. Buying opens the film's
  * buy link in the browser; the map button opens MainActivity's map tab on the cinema, and back
- * returns to the stored caller as OfferDetailsActivity does.
+ * returns to the caller as OfferDetailsActivity does.
  */
 package com.allator.ui.activities;
 
@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,8 +65,7 @@ public class CinemaDetailsActivity extends BaseActivity {
     private OfferDetails offerDetails;
     private OfferDetailsLoadedReceiver receiver;
     /**
-     * Fully qualified class name of the screen to return to; kept in "prefs" because the map tab
-     * restarts this screen with the offer id only.
+     * Fully qualified class name of the screen to return to; MainActivity when none is given.
      */
     private String prevActivity;
 
@@ -135,17 +133,6 @@ public class CinemaDetailsActivity extends BaseActivity {
         } else {
             offerId = getIntent().getIntExtra("offerId", 0);
             prevActivity = getIntent().getStringExtra("activity");
-
-            SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
-            if (offerId == 0) offerId = sharedPreferences.getInt("offerIdForCinemaDetails", 0);
-            if (prevActivity != null) {
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("prevActivityForCinemaDetails", prevActivity);
-                editor.putInt("offerIdForCinemaDetails", offerId);
-                editor.apply();
-            } else {
-                prevActivity = sharedPreferences.getString("prevActivityForCinemaDetails", null);
-            }
         }
 
         GA.sendScreenEvent(ScreenName.OfferPage.name() + "_" + offerId);
@@ -324,10 +311,6 @@ public class CinemaDetailsActivity extends BaseActivity {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
-
-        SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
-        editor.putInt("offerIdForCinemaDetails", offerId);
-        editor.apply();
     }
 
     @Override

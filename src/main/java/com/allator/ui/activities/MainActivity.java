@@ -322,6 +322,9 @@ public class MainActivity extends DefaultActivity {
 			offersView.setType(2);
 			offersView.setView(rootLayout, toolBarLayout);
 			break;
+		case Cashbacks:
+			yabonusView.setView(rootLayout, toolBarLayout);
+			break;
 		}
 		if (userInfo != null)
 			loadLoginedUserInfo();
