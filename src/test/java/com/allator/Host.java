@@ -61,9 +61,6 @@ public class Host {
 
 	public Host(boolean shots) {
 		this.shots = shots;
-		// the app's process starts anew: no database helper of an earlier test's install (Robolectric keeps statics)
-		if (com.allator.dao.DaoUtils.getDbHelper() != null)
-			com.allator.dao.DaoUtils.releaseDataBaseHelper();
 		if (serverPort == 0) {
 			serverPort = stub.server.MallServer.start();
 			com.allator.conn.ConnectionManager.BASE_URL = "http://127.0.0.1:" + serverPort + "/";
@@ -92,7 +89,14 @@ public class Host {
 
 	/** Launches the app as the launcher does, and runs until it is quiet. */
 	public Host launch() {
-		// a new process: the app's static state as a fresh start has it
+		// a new process: the app's static state as a fresh start has it (Robolectric keeps statics between tests)
+		try {
+			java.lang.reflect.Field receivers = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			receivers.setAccessible(true);
+			receivers.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		if (com.allator.dao.DaoUtils.getDbHelper() != null)
 			com.allator.dao.DaoUtils.releaseDataBaseHelper();
 		com.allator.beans.UserInfo.AUTH_KEY = com.allator.beans.UserInfo.DEVICE_ID = null;
