@@ -96,12 +96,15 @@ public class Host {
 		return run();
 	}
 
-	/** A first launch through the tutorial and the favourites wizard, to the offers of MainActivity. */
+	/** A first launch through the tutorial and the favourites wizard, to the offers of MainActivity once loaded. */
 	public com.allator.ui.activities.MainActivity pastTutorial() {
 		launch();
 		click(R.id.textViewPass);
 		click(R.id.textViewPass);
-		return waitFor(com.allator.ui.activities.MainActivity.class);
+		com.allator.ui.activities.MainActivity main = waitFor(com.allator.ui.activities.MainActivity.class);
+		// the first launch opens the drawer once the server's data is in
+		until(() -> ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(main.findViewById(R.id.leftDrawer)));
+		return main;
 	}
 
 	/** Signs this install in with the number's SMS code, through the requests that the registration screens send. */
