@@ -92,6 +92,8 @@ public class Host {
 		com.allator.beans.UserInfo.AUTH_KEY = com.allator.beans.UserInfo.DEVICE_ID = null;
 		com.allator.beans.UserInfo.GUEST_ID = com.allator.beans.UserInfo.USER_ID = 0;
 		com.allator.beans.UserInfo.MSISDN = 0;
+		// and no receivers of the screens an earlier run left behind
+		org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
 		// Android gives each install its own id
 		if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
 			android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
