@@ -71,6 +71,7 @@ public class MainActivity extends DefaultActivity {
 	private StopSplashReceiver stopSplashReceiver;
 	private ShowLoginReceiver showLoginReceiver;
 	private MapLoadedReceiver mapLoadedReceiver;
+	private CheckParkingReceiver checkParkingReceiver;
 	@BindView(R.id.listViewMainMenu)
 	ListView mainMenuList;
 	
@@ -197,6 +198,7 @@ public class MainActivity extends DefaultActivity {
 		mapLoadedReceiver = new MapLoadedReceiver();
 		IntentFilter loadMapFilter = new IntentFilter(ActionsEnum.LoadMap.name());
 		localBroadcastManager.registerReceiver(mapLoadedReceiver, loadMapFilter);
+		localBroadcastManager.registerReceiver(checkParkingReceiver = new CheckParkingReceiver(), new IntentFilter(ActionsEnum.CheckParking.name()));
 
 		GA.sendAppEvent();
 
@@ -218,6 +220,7 @@ public class MainActivity extends DefaultActivity {
 		localBroadcastManager.unregisterReceiver(drawerReceiver);
 		localBroadcastManager.unregisterReceiver(showLoginReceiver);
 		localBroadcastManager.unregisterReceiver(mapLoadedReceiver);
+		localBroadcastManager.unregisterReceiver(checkParkingReceiver);
 
 		// удаляем значения из хранилища
 		Utils.removeKey(this, "bonusIdAfterLogin");
@@ -302,8 +305,20 @@ public class MainActivity extends DefaultActivity {
 			mapParkingView.setType(1);
 			mapParkingView.setRouteTo(routeTo);
 			mapParkingView.setSelectedPlaceId(placeId);
+			mapParkingView.setSelectedMapCode(parkingMapCode);
+			mapParkingView.setSelectedParkingId(parkingNumber);
 			mapParkingView.setShowBackButton(showBackButtonOnMap);
 			mapParkingView.setView(rootLayout, toolBarLayout, null);
+			break;
+		case Parking:
+			mapParkingView.setType(2);
+			mapParkingView.setParkingData(Utils.loadString(this, "parkingNumber"), Utils.loadString(this, "parkingTimestamp"));
+			mapParkingView.setView(rootLayout, toolBarLayout, null);
+			break;
+		case ServiceOrder:
+			closeMapSearch(null);
+			offersView.setType(3);
+			offersView.setView(rootLayout, toolBarLayout);
 			break;
 		case Offers:
 			textViewMainTitle.setText(MenuRecordType.Offers.getStringId());
@@ -380,6 +395,8 @@ public class MainActivity extends DefaultActivity {
 					offerId = intent.getIntExtra("offerId", 0);
 					categoryId = intent.getIntExtra("categoryId", 0);
 					routeTo = intent.getBooleanExtra("routeTo", false);
+					parkingMapCode = intent.getStringExtra("parkingMapCode");
+					parkingNumber = intent.getStringExtra("parkingNumber");
 					showBackButtonOnMap = intent.getBooleanExtra("showBackButtonOnMap", showBackButtonOnMap);
 					if (intent.getBooleanExtra("openDrawer", false))
 						openDrawerIfClosed();
@@ -621,6 +638,13 @@ public class MainActivity extends DefaultActivity {
 			Intent registrationIntent = new Intent(MainActivity.this,
 					RegistrationActivity.class);
 			startActivity(registrationIntent);
+		}
+	}
+	
+	private class CheckParkingReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setFragment(TabEnum.Parking);
 		}
 	}
 	

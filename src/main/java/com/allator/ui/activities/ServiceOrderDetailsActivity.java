@@ -442,8 +442,14 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
     private class ServiceBookReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Stores the order id from the broadcast (0 if the extra is absent), saves the order
-            // locally and switches to the read-only view.
+            // A refused booking shows the server's message and leaves the form; otherwise stores
+            // the order id from the broadcast, saves the order locally and switches to the
+            // read-only view.
+            String error = intent.getStringExtra("error");
+            if (error != null) {
+                showMessage(getString(R.string.error), error);
+                return;
+            }
             orderDetails.setOrderId(intent.getIntExtra("orderId", 0));
             DaoUtils.writeServiceOrderDetails(orderDetails);
             fillUIView();

@@ -81,7 +81,7 @@ public class DatePickerDialog extends Dialog
 		month_wheel.setShadowColor(0xFFFFFFFF, 0xAAFFFFFF, 0x33FFFFFF);
 
 		final WheelView year_wheel = (WheelView) contentView.findViewById(R.id.year);
-		final MonthYearAdapter yearAdapter = new MonthYearAdapter(_context, 1917, 2017, null);
+		final MonthYearAdapter yearAdapter = new MonthYearAdapter(_context, 1917, new GregorianCalendar().get(GregorianCalendar.YEAR), null);
 		year_wheel.setViewAdapter(yearAdapter);
 		year_wheel.addChangingListener(new TextColorChangingListener(yearAdapter));
 		year_wheel.setVisibleItems(3);

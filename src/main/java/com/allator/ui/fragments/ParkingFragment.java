@@ -24,7 +24,9 @@ import com.allator.ui.activities.DefaultActivity;
 import com.allator.ui.dialogs.AppmallDialog;
 import com.allator.ui.utils.Utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -118,7 +120,7 @@ public class ParkingFragment extends Fragment {
                 String parkingNumber = liters.get(literPosition) + nums.get(firstNumPosition) + nums.get(secondNumPosition) +
                         "-" + levels.get(levelPosition);
                 Utils.storeString(getContext(), "parkingNumber", parkingNumber);
-                Utils.storeLong(getContext(), "parkingTimestamp", System.currentTimeMillis());
+                Utils.storeString(getContext(), "parkingTimestamp", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()));
                 Intent intent = new Intent(ActionsEnum.SaveParking.name());
                 intent.putExtra("success", true);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
