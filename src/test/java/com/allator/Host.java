@@ -52,6 +52,9 @@ public class Host {
 	private final boolean shots;
 	private int shotCount;
 	private Activity unshot;
+	private long reachedAt;
+	/** What the camera app photographs when the app asks it to (ACTION_IMAGE_CAPTURE). */
+	private Bitmap photo;
 
 	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
 	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
@@ -86,6 +89,19 @@ public class Host {
 
 	/** Launches the app as the launcher does, and runs until it is quiet. */
 	public Host launch() {
+		// a new process: the app's static state as a fresh start has it (Robolectric keeps statics between tests)
+		try {
+			java.lang.reflect.Field receivers = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			receivers.setAccessible(true);
+			receivers.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		if (com.allator.dao.DaoUtils.getDbHelper() != null)
+			com.allator.dao.DaoUtils.releaseDataBaseHelper();
+		com.allator.beans.UserInfo.AUTH_KEY = com.allator.beans.UserInfo.DEVICE_ID = null;
+		com.allator.beans.UserInfo.GUEST_ID = com.allator.beans.UserInfo.USER_ID = 0;
+		com.allator.beans.UserInfo.MSISDN = 0;
 		// Android gives each install its own id
 		if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
 			android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
@@ -119,6 +135,17 @@ public class Host {
 		return this;
 	}
 
+	/** Puts a camera app on the device: asked for a photo, it writes this one to EXTRA_OUTPUT and returns RESULT_OK. */
+	public Host camera(Bitmap photo) {
+		this.photo = photo;
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Camera";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		return this;
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
@@ -136,14 +163,15 @@ public class Host {
 		return run(0);
 	}
 
-	/** As run(), and keeps going for at least minMillis of real time (for delayed posts and worker threads). */
+	/** As run(), and keeps going for at least minMillis of the main looper's clock (for delayed posts). */
 	public Host run(long minMillis) {
 		long start = System.currentTimeMillis();
+		long clock = android.os.SystemClock.uptimeMillis();
 		int quiet = 0;
-		while (quiet < 15 || System.currentTimeMillis() - start < minMillis) {
+		while (quiet < 15 || android.os.SystemClock.uptimeMillis() - clock < minMillis) {
 			boolean moved = step();
 			quiet = moved ? 0 : quiet + 1;
-			if (quiet == 5 && unshot != null && unshot == top())
+			if (quiet >= 5 && unshot != null && unshot == top() && android.os.SystemClock.uptimeMillis() - reachedAt >= 2000)
 				shot();
 			if (!moved)
 				sleep(20);
@@ -218,6 +246,15 @@ public class Host {
 	}
 
 	private void open(Intent intent, Screen caller, int requestCode) {
+		if (intent.getComponent() == null && photo != null && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			try (java.io.OutputStream out = app().getContentResolver().openOutputStream(intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_OK, null);
+			return;
+		}
 		if (intent.getComponent() == null) {
 			System.out.println("outside the app: " + intent);
 			return;
@@ -296,6 +333,7 @@ public class Host {
 		reached.add(name);
 		System.out.println("screen: " + name);
 		unshot = shots ? activity : null;
+		reachedAt = android.os.SystemClock.uptimeMillis();
 	}
 
 	/** Writes what the top screen shows to target/screens/NN-name.png. */
