@@ -50,7 +50,7 @@ public class Host {
 	public final List<Screen> stack = new ArrayList<>();
 	public final List<String> reached = new ArrayList<>();
 	private final boolean shots;
-	private int shotCount;
+	private static int shotCount;
 	private Activity unshot;
 	private long reachedAt;
 	/** What the camera app photographs when the app asks it to (ACTION_IMAGE_CAPTURE). */
@@ -336,9 +336,9 @@ public class Host {
 		reachedAt = android.os.SystemClock.uptimeMillis();
 	}
 
-	/** Writes what the top screen shows to target/screens/NN-name.png. */
+	/** Writes what the top screen shows to target/screens/NN-name.png (at once when called). */
 	public void shot() {
-		Activity activity = unshot;
+		Activity activity = unshot != null ? unshot : top();
 		unshot = null;
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

@@ -1,0 +1,129 @@
+package com.allator;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.allator.beans.Favorite;
+import com.allator.beans.MenuRecord;
+import com.allator.beans.MenuRecordType;
+import com.allator.beans.Place;
+import com.allator.dao.DaoUtils;
+import com.allator.loaders.FavoritesLoader;
+import com.allator.ui.activities.MainActivity;
+import com.allator.ui.activities.PlaceDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+
+	/** The offers shown after a first launch, then the drawer's item of this type. */
+	static MainActivity openTab(Host host, MenuRecordType type) {
+		MainActivity main = host.find(MainActivity.class);
+		if (main == null) {
+			MainActivity first = main = host.pastTutorial();
+			host.until(() -> FirstLaunchTest.offerTitles(first).size() > 1);
+			host.run(2500);
+		}
+		ListView menu = main.findViewById(R.id.listViewMainMenu);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (((MenuRecord) menu.getItemAtPosition(i)).getRecordType() == type)
+				menu.performItemClick(menu.getChildAt(i), i, i);
+		host.run();
+		return main;
+	}
+
+	static void ok(Host host, FragmentActivity activity) {
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		dialog.getDialog().findViewById(R.id.buttonOK).performClick();
+		host.run();
+	}
+
+	/** The top strip's titles, then the list's. */
+	static List<String> titles(MainActivity main) {
+		List<String> titles = new ArrayList<>();
+		ViewGroup top = main.findViewById(R.id.listViewFavorites);
+		for (int i = 0; i < top.getChildCount(); i++)
+			titles.add(((TextView) top.getChildAt(i).findViewById(R.id.textViewPlaceTitle)).getText().toString());
+		ListView list = main.findViewById(R.id.listViewPlaces);
+		for (int i = 0; i < list.getCount(); i++)
+			titles.add(((Place) list.getItemAtPosition(i)).getTitle());
+		return titles;
+	}
+
+	static List<String> search(Host host, MainActivity main, String query) {
+		((SearchView) main.findViewById(R.id.searchViewPlaces)).setQuery(query, false);
+		host.run();
+		return titles(main);
+	}
+
+	@Test
+	public void placesListNoRestaurantsAndRestaurantsOnlyThemBothSearched() {
+		Host host = new Host(false);
+		MainActivity main = openTab(host, MenuRecordType.Places);
+		assertEquals(Arrays.asList("Moda Nova", "TechPoint", "Cinema Star", "Beauty Lab", "BookHouse", "Sportik", "Стойка информации"), titles(main));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tooltipLayoutPlace).getVisibility());
+		assertEquals(Arrays.asList("BookHouse"), search(host, main, "книг"));
+		assertEquals(Arrays.asList("Pizza Rossa", "Sushi Wave"), titles(openTab(host, MenuRecordType.Restaurants)));
+		assertEquals(Arrays.asList("Sushi Wave"), search(host, main, "рол"));
+	}
+
+	@Test
+	public void aSignedInUserLikesAPlaceAndRatesItOnItsDetails() {
+		Host host = new Host(false);
+		openTab(host, MenuRecordType.Offers);
+		host.signIn(9000000003L);
+		MainActivity main = openTab(host, MenuRecordType.Places);
+		ListView list = main.findViewById(R.id.listViewPlaces);
+		View row = list.getChildAt(1);
+		Place place = (Place) list.getItemAtPosition(1);
+		ImageView heart = row.findViewById(R.id.imageViewFav);
+		heart.performClick();
+		host.run();
+		ok(host, main);
+		assertEquals(R.drawable.fav_icon_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		// the server keeps it: the liked ones loaded anew hold it
+		host.run(500);
+		DaoUtils.removeFavorite(place.getId());
+		new FavoritesLoader(main).loadUserFavorites();
+		assertTrue(host.until(() -> {
+			for (Favorite favorite : DaoUtils.readLikedFavorites())
+				if (favorite.getId() == place.getId())
+					return true;
+			return false;
+		}));
+
+		list.performItemClick(row, 1, 1);
+		PlaceDetailsActivity details = host.waitFor(PlaceDetailsActivity.class);
+		TextView rate = details.findViewById(R.id.textViewRate);
+		assertEquals("BookHouse", ((TextView) details.findViewById(R.id.textViewPlaceTitle)).getText().toString());
+		float before = Float.parseFloat(rate.getText().toString());
+		// one star of five: the average the details show again falls
+		RatingBar stars = details.findViewById(R.id.ratingBarPlace);
+		long now = android.os.SystemClock.uptimeMillis();
+		stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth() / 10f, 5, 0));
+		stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth() / 10f, 5, 0));
+		host.run();
+		ok(host, details);
+		assertTrue(host.until(() -> Float.parseFloat(rate.getText().toString()) < before));
+	}
+}
