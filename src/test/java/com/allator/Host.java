@@ -46,6 +46,7 @@ public class Host {
 	}
 
 	public static int serverPort;
+	private static Application process;
 
 	public final List<Screen> stack = new ArrayList<>();
 	public final List<String> reached = new ArrayList<>();
@@ -55,15 +56,25 @@ public class Host {
 
 	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
 	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+	/** What the server wrote to its log (the messages, e-mails and tickets it would send). */
+	public static final List<String> serverLog = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public Host(boolean shots) {
 		this.shots = shots;
+		if (process != app()) {
+			// a new test starts the app's process anew: what the last one held in static fields goes
+			process = app();
+			if (com.allator.dao.DaoUtils.getDbHelper() != null)
+				com.allator.dao.DaoUtils.releaseDataBaseHelper();
+			org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+		}
 		if (serverPort == 0) {
 			serverPort = stub.server.MallServer.start();
 			com.allator.conn.ConnectionManager.BASE_URL = "http://127.0.0.1:" + serverPort + "/";
 			java.util.logging.Logger.getLogger("stub.server").addHandler(new java.util.logging.Handler() {
 				@Override
 				public void publish(java.util.logging.LogRecord record) {
+					serverLog.add(record.getMessage());
 					java.util.regex.Matcher m = java.util.regex.Pattern.compile("SMS to \\+7(\\d+): code (\\d+)").matcher(record.getMessage());
 					if (m.matches())
 						smsCodes.put(Long.parseLong(m.group(1)), m.group(2));
@@ -92,6 +103,12 @@ public class Host {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(app(), com.allator.ui.activities.MainActivity.class));
+		open(intent, null, -1);
+		return run();
+	}
+
+	/** Opens the intent as the system does for one from outside the app (a tapped notification), and runs. */
+	public Host start(Intent intent) {
 		open(intent, null, -1);
 		return run();
 	}

@@ -270,6 +270,7 @@ public class InviteActivity extends BaseActivity {
             dialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    friendMsisdn = 0;
                     dialog.dismiss();
                 }
             });

@@ -90,6 +90,7 @@ public class PushRouteManager {
         } else if (myCompliment != null){
             Intent messageIntent = new Intent(ActionsEnum.OpenUserMenu.name());
             messageIntent.putExtra("openDrawer", true);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
             Intent intent = new Intent(context, UserBonusActivity.class);
             context.startActivity(intent);
         }
