@@ -58,6 +58,8 @@ public class Host {
 
 	/** The last SMS code the server wrote to its log for each number, as the phone would receive it. */
 	public static final java.util.Map<Long, String> smsCodes = new java.util.concurrent.ConcurrentHashMap<>();
+	/** What the server wrote to its log (the messages, e-mails and tickets it would send). */
+	public static final List<String> serverLog = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public Host(boolean shots) {
 		this.shots = shots;
@@ -67,6 +69,7 @@ public class Host {
 			java.util.logging.Logger.getLogger("stub.server").addHandler(new java.util.logging.Handler() {
 				@Override
 				public void publish(java.util.logging.LogRecord record) {
+					serverLog.add(record.getMessage());
 					java.util.regex.Matcher m = java.util.regex.Pattern.compile("SMS to \\+7(\\d+): code (\\d+)").matcher(record.getMessage());
 					if (m.matches())
 						smsCodes.put(Long.parseLong(m.group(1)), m.group(2));
@@ -90,13 +93,6 @@ public class Host {
 	/** Launches the app as the launcher does, and runs until it is quiet. */
 	public Host launch() {
 		// a new process: the app's static state as a fresh start has it (Robolectric keeps statics between tests)
-		try {
-			java.lang.reflect.Field receivers = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-			receivers.setAccessible(true);
-			receivers.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 		if (com.allator.dao.DaoUtils.getDbHelper() != null)
 			com.allator.dao.DaoUtils.releaseDataBaseHelper();
 		com.allator.beans.UserInfo.AUTH_KEY = com.allator.beans.UserInfo.DEVICE_ID = null;
@@ -110,6 +106,12 @@ public class Host {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(app(), com.allator.ui.activities.MainActivity.class));
+		open(intent, null, -1);
+		return run();
+	}
+
+	/** Opens the intent as the system does for one from outside the app (a tapped notification), and runs. */
+	public Host start(Intent intent) {
 		open(intent, null, -1);
 		return run();
 	}
