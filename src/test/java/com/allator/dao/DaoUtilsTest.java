@@ -26,6 +26,8 @@ public class DaoUtilsTest {
 
 	@Before
 	public void open() {
+		if (DaoUtils.getDbHelper() != null) // an earlier test's install
+			DaoUtils.releaseDataBaseHelper();
 		DaoUtils.initDataBaseHelper(RuntimeEnvironment.getApplication());
 	}
 
