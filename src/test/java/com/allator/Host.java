@@ -106,8 +106,7 @@ public class Host {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(app(), com.allator.ui.activities.MainActivity.class));
-		open(intent, null, -1);
-		return run();
+		return start(intent);
 	}
 
 	/** Opens the intent as the system does for one from outside the app (a tapped notification), and runs. */
