@@ -1,5 +1,9 @@
 package com.allator;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.allator.beans.Favorite;
 import com.allator.beans.MenuRecord;
 import com.allator.beans.MenuRecordType;
 import com.allator.beans.Place;
 import com.allator.dao.DaoUtils;
+import com.allator.loaders.ActionsEnum;
 import com.allator.loaders.FavoritesLoader;
 import com.allator.ui.activities.MainActivity;
 import com.allator.ui.activities.PlaceDetailsActivity;
@@ -30,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +83,25 @@ public class PlacesTest {
 		return titles(main);
 	}
 
+	/** Whether the place is among the liked ones that the server gives when they are loaded anew. */
+	static boolean liked(Host host, MainActivity main, int placeId) {
+		host.run(500);
+		DaoUtils.removeFavorite(placeId);
+		boolean[] loaded = {false};
+		LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				loaded[0] = true;
+			}
+		}, new IntentFilter(ActionsEnum.LoadUserFavorites.name()));
+		new FavoritesLoader(main).loadUserFavorites();
+		host.until(() -> loaded[0]);
+		for (Favorite favorite : DaoUtils.readLikedFavorites())
+			if (favorite.getId() == placeId)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void placesListNoRestaurantsAndRestaurantsOnlyThemBothSearched() {
 		Host host = new Host(false);
@@ -101,16 +127,14 @@ public class PlacesTest {
 		host.run();
 		ok(host, main);
 		assertEquals(R.drawable.fav_icon_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		// the server keeps it: the liked ones loaded anew hold it
-		host.run(500);
-		DaoUtils.removeFavorite(place.getId());
-		new FavoritesLoader(main).loadUserFavorites();
-		assertTrue(host.until(() -> {
-			for (Favorite favorite : DaoUtils.readLikedFavorites())
-				if (favorite.getId() == place.getId())
-					return true;
-			return false;
-		}));
+		assertTrue(liked(host, main, place.getId()));
+		// a second tap on the heart offers its removal, and the server drops it
+		heart.performClick();
+		host.run();
+		assertEquals(main.getString(R.string.confirm_remove_fav, "BookHouse"), ServiceOrdersTest.lastMessage(main).getString("description"));
+		ok(host, main);
+		assertEquals(R.drawable.fav_icon, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertFalse(liked(host, main, place.getId()));
 
 		list.performItemClick(row, 1, 1);
 		PlaceDetailsActivity details = host.waitFor(PlaceDetailsActivity.class);

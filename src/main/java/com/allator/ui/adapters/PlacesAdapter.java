@@ -115,11 +115,13 @@ public class PlacesAdapter extends ArrayAdapter<Place> {
 
                 if (favExists) {
                     DaoUtils.removeFavorite(place.getId());
+                    favorites.remove(place.getId());
                     imageViewFav.setImageResource(R.drawable.fav_icon);
                     imageViewFav.setColorFilter(context.getResources().getColor(R.color.accent));
                     favoritesLoader.removeUserFavorite(place.getId());
                 } else {
                     DaoUtils.createFavorite(placeDetails);
+                    favorites.add(place.getId());
                     imageViewFav.setImageResource(R.drawable.fav_icon_selected);
                     imageViewFav.setColorFilter(context.getResources().getColor(R.color.accent));
                     favoritesLoader.addUserFavorite(place.getId());
