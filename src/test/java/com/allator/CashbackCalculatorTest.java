@@ -27,6 +27,7 @@ public class CashbackCalculatorTest {
 		MainActivity main = host.pastTutorial();
 		assertTrue(host.until(() -> FirstLaunchTest.offerTitles(main).size() > 1));
 		host.click(R.id.layoutPromo);
+		assertEquals(main.getString(R.string.cashbacks), ParkingTest.text(main, R.id.textViewMainTitle));
 
 		RecyclerView items = main.findViewById(R.id.recyclerViewItems);
 		assertTrue(host.until(() -> items.getChildCount() > 1));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.allator.beans.ServiceOrder;
+import com.allator.beans.TransactRecordType;
 import com.allator.ui.activities.MainActivity;
 import com.allator.ui.activities.ServiceOrderDetailsActivity;
 import com.allator.ui.activities.UserServiceOrdersActivity;
@@ -34,18 +35,16 @@ public class ServiceOrdersTest {
 
 	/** The titles UserServiceOrdersActivity lists as the user's bookings. */
 	static List<String> bookings(Host host) {
-		host.top().startActivity(new Intent(host.top(), UserServiceOrdersActivity.class));
 		ListView list = host.waitFor(UserServiceOrdersActivity.class).findViewById(R.id.listViewOrders);
 		host.until(() -> list.getAdapter() != null);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			titles.add(((ServiceOrder) list.getAdapter().getItem(i)).getTitle());
-		host.back();
 		return titles;
 	}
 
 	@Test
-	public void aBookingForTodayIsListedAndCancelledAndOneWithoutAPhoneIsRefused() {
+	public void aBookingForTodayIsCancelledAndBookedAgainListedAndCancelledAndOneWithoutAPhoneIsRefused() {
 		Host host = new Host(false);
 		MainActivity main = host.pastTutorial();
 		host.signIn(9000000003L);
@@ -54,6 +53,7 @@ public class ServiceOrdersTest {
 		push.putString("action", "ShowServiceOrders");
 		main.startActivity(new Intent(main, MainActivity.class).putExtra("data", push));
 		host.run();
+		assertEquals(main.getString(R.string.service_orders), ParkingTest.text(main, R.id.textViewMainTitle));
 		ParkingTest.pickItem(host, R.id.listViewOrders, 0);
 		ServiceOrderDetailsActivity details = host.waitFor(ServiceOrderDetailsActivity.class);
 		assertTrue(host.until(() -> details.findViewById(R.id.serviceEditRoot).getVisibility() == View.VISIBLE));
@@ -63,19 +63,34 @@ public class ServiceOrdersTest {
 		assertEquals("Укажите номер телефона", lastMessage(details).getString("description"));
 
 		EditText phone = details.findViewById(R.id.editTextPhone);
-		for (char digit : "9000000003".toCharArray())
-			phone.getText().insert(phone.getSelectionStart(), String.valueOf(digit));
+		InviteFeedbackTest.typePhone(phone, "9000000003");
 		host.click(R.id.spinnerDateLayout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
 		host.click(R.id.buttonBook);
 		assertEquals(details.getString(R.string.order_received_title), lastMessage(details).getString("caption"));
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		assertTrue(ParkingTest.text(details, R.id.spinnerDateView).endsWith(year));
-		assertEquals(List.of(ParkingTest.text(details, R.id.textViewBonusTitle)), bookings(host));
+		String title = ParkingTest.text(details, R.id.textViewBonusTitle);
 
+		// cancelled, the form is as first shown and books again
 		host.click(R.id.buttonBookCancel);
 		assertEquals(details.getString(R.string.cancel_order_title), lastMessage(details).getString("caption"));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.serviceEditRoot).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.textViewServiceDescriptionEdit).getVisibility());
+		InviteFeedbackTest.typePhone(phone, "9000000003");
+		host.click(R.id.buttonBook);
+		assertEquals(details.getString(R.string.order_received_title), lastMessage(details).getString("caption"));
+
+		// the profile menu lists the booking; cancelled from there, it is gone
+		host.back();
+		ProfileTest.openProfile(host);
+		ParkingTest.pickItem(host, R.id.listViewTransactionMenu, TransactRecordType.ServiceOrders.ordinal());
+		assertEquals(List.of(title), bookings(host));
+		ParkingTest.pickItem(host, R.id.listViewOrders, 0);
+		ServiceOrderDetailsActivity booked = host.waitFor(ServiceOrderDetailsActivity.class);
+		assertTrue(host.until(() -> booked.findViewById(R.id.serviceViewRoot).getVisibility() == View.VISIBLE));
+		host.click(R.id.buttonBookCancel);
+		host.back();
 		assertEquals(List.of(), bookings(host));
 	}
 }

@@ -316,6 +316,7 @@ public class MainActivity extends DefaultActivity {
 			mapParkingView.setView(rootLayout, toolBarLayout, null);
 			break;
 		case ServiceOrder:
+			textViewMainTitle.setText(R.string.service_orders);
 			closeMapSearch(null);
 			offersView.setType(3);
 			offersView.setView(rootLayout, toolBarLayout);
@@ -338,6 +339,7 @@ public class MainActivity extends DefaultActivity {
 			offersView.setView(rootLayout, toolBarLayout);
 			break;
 		case Cashbacks:
+			textViewMainTitle.setText(R.string.cashbacks);
 			yabonusView.setView(rootLayout, toolBarLayout);
 			break;
 		}

@@ -216,6 +216,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
     private void fillUIEdit() {
         serviceViewRoot.setVisibility(View.GONE);
         serviceEditRoot.setVisibility(View.VISIBLE);
+        textViewServiceDescriptionEdit.setVisibility(View.VISIBLE);
         // Puts the cursor after the three-character "+7(" prefix that the touch listener writes.
         editTextPhone.setSelection(3);
         // On the first press only, the field is reset to "+7(" with the cursor after it; returning
@@ -234,6 +235,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
                 return false;
             }
         });
+        editTextPhone.removeTextChangedListener(watcher);
         watcher = new RuPhoneTextWatcher(editTextPhone);
         editTextPhone.addTextChangedListener(watcher);
         editTextPhone.requestFocus();

@@ -182,6 +182,9 @@ public class TransactProfileActivity extends BaseActivity{
                         case 5:
                             intent = new Intent(TransactProfileActivity.this, FeedbackActivity.class);
                             break;
+                        case 6:
+                            intent = new Intent(TransactProfileActivity.this, UserServiceOrdersActivity.class);
+                            break;
                     }
                     if(intent!=null)
                         startActivity(intent);
