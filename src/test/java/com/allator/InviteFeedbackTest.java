@@ -47,7 +47,7 @@ public class InviteFeedbackTest {
 	}
 
 	@Test
-	public void anInvitationIsSentAndASecondToTheSameNumberRefused() {
+	public void anInvitationIsSentASecondToTheSameNumberRefusedAndTheNextNumberInvited() {
 		Host host = new Host(false);
 		host.pastTutorial();
 		TransactProfileActivity profile = ProfileTest.openProfile(host.signIn(9000000003L));
@@ -63,6 +63,13 @@ public class InviteFeedbackTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
 		typePhone(invite.findViewById(R.id.editTextPhone), "9161234567");
 		assertEquals("Этот номер уже приглашён", dialogText(host));
+		// the next number typed after a refused one is checked and invited
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+		typePhone(invite.findViewById(R.id.editTextPhone), "9167654321");
+		host.run();
+		invite.invite(null);
+		assertEquals(invite.getString(R.string.invite_sent), dialogText(host));
+		assertTrue(Host.serverLog.contains("SMS to +79167654321: " + message.getText().toString().trim()));
 	}
 
 	static Uri photo(Activity activity, String name, int color) throws IOException {

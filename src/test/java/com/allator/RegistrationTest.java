@@ -72,6 +72,7 @@ public class RegistrationTest {
 		host.click(R.id.buttonReg);
 		assertEquals(reg.getString(R.string.no_tel), message(reg));
 		String code = requestCode(host, reg, 9000000077L);
+		assertEquals("На номер +79000000077 отправлено SMS с кодом", ParkingTest.text(reg, R.id.textViewInputCode));
 
 		host.click(R.id.cbConfirmEula);
 		type(reg.findViewById(R.id.editTextPassword), code.substring(0, 4));

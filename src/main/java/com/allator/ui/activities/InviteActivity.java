@@ -297,6 +297,7 @@ public class InviteActivity extends BaseActivity {
                 textViewMessage.setText(Html.fromHtml(message));
                 textViewMessage.setMovementMethod(LinkMovementMethod.getInstance());
             } else if (error != null) {
+                friendMsisdn = 0;
                 showMessage(getString(R.string.error), error);
             }
         }
