@@ -1,7 +1,8 @@
 package com.allator;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,12 @@ import com.allator.ui.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -37,12 +40,17 @@ public class PushTest {
 		return all.toString();
 	}
 
-	/** Taps a message with these keys and values: the app is opened with them as its "data". */
+	/** A message with these keys and values arrives as the push service gives it; its notification is tapped. */
 	static Activity tap(Host host, String... keysAndValues) {
 		Bundle data = new Bundle();
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			data.putString(keysAndValues[i], keysAndValues[i + 1]);
-		host.start(new Intent(host.app(), MainActivity.class).putExtra("data", data));
+		NotificationManager manager = host.app().getSystemService(NotificationManager.class);
+		manager.cancelAll();
+		Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived("000000000000", data);
+		Notification posted = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals(data.getString("message"), shadowOf(posted).getContentText());
+		host.start(shadowOf(posted.contentIntent).getSavedIntent());
 		return host.top();
 	}
 
