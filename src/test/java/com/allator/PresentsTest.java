@@ -100,7 +100,13 @@ public class PresentsTest {
 
 		openPresent(host, "Скидка 500 ₽ на кроссовки");
 		pay(host);
-		enterCode(host, "3", "1104");
+		// the code dialog cancelled, the pay button asks for the code again
+		assertTrue(host.until(() -> dialogView(host, "3", R.id.editTextCode) != null));
+		((DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("3")).getDialog().cancel();
+		host.run();
+		assertEquals(host.top().getString(R.string.input_confirm_code), text(host.top().findViewById(R.id.textViewOpTitle)).toString());
+		host.click(R.id.pay);
+		enterCode(host, "2", "1104");
 		assertFalse(text(host.top().findViewById(R.id.textViewVercode)).toString().isEmpty());
 		assertEquals(View.GONE, host.top().findViewById(R.id.pay).getVisibility());
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -77,12 +78,24 @@ public class ServiceOrdersTest {
 		assertEquals(details.getString(R.string.cancel_order_title), lastMessage(details).getString("caption"));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.serviceEditRoot).getVisibility());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.textViewServiceDescriptionEdit).getVisibility());
+		// a digit typed into the number the form kept goes where the cursor is; three characters pasted leave the mask
+		phone.getText().delete(15, 16);
+		phone.getText().insert(15, "3");
+		assertEquals("+7(900)000-00-03", phone.getText().toString());
+		phone.getText().insert(10, "123");
+		assertEquals("+7(", phone.getText().toString());
 		InviteFeedbackTest.typePhone(phone, "9000000003");
 		host.click(R.id.buttonBook);
 		assertEquals(details.getString(R.string.order_received_title), lastMessage(details).getString("caption"));
 
-		// the profile menu lists the booking; cancelled from there, it is gone
+		// the booking's row, reused for an order not booked, shows no status
 		host.back();
+		ListView orders = main.findViewById(R.id.listViewOrders);
+		assertTrue(host.until(() -> ((ServiceOrder) orders.getItemAtPosition(0)).getTimeBooked() != null));
+		View row = orders.getAdapter().getView(0, null, orders);
+		assertEquals("", ((TextView) orders.getAdapter().getView(1, row, orders).findViewById(R.id.textViewBookedDate)).getText().toString());
+
+		// the profile menu lists the booking; cancelled from there, it is gone
 		ProfileTest.openProfile(host);
 		ParkingTest.pickItem(host, R.id.listViewTransactionMenu, TransactRecordType.ServiceOrders.ordinal());
 		assertEquals(List.of(title), bookings(host));

@@ -46,6 +46,8 @@ public class CategoryListAdapter extends ArrayAdapter<PlaceCategory> {
             Glide.with(context)
                     .load(placeCategory.getImage())
                     .into(icon);
+        } else {
+            Glide.with(context).clear(icon);
         }
 
         return view;

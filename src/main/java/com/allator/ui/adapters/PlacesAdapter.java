@@ -65,6 +65,8 @@ public class PlacesAdapter extends ArrayAdapter<Place> {
             Glide.with(context)
                     .load(place.getLogo())
                     .into(previewView);
+        } else {
+            Glide.with(context).clear(previewView);
         }
 
         if (favorites == null) {

@@ -44,6 +44,8 @@ public class ServiceOrdersAdapter extends ArrayAdapter<ServiceOrder> {
             String price = order.getStatusId() != 4 ? order.getStatusTitle() : "";
             orderTime.setText(price);
 
+        } else {
+            orderTime.setText("");
         }
 
         ImageView img = (ImageView) view.findViewById(R.id.imageViewBonus);

@@ -94,8 +94,14 @@ public class BonusConfirmAppmallDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		dialog.setOnCancelListener(rejectListener);
 		return dialog;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (rejectListener != null)
+			rejectListener.onCancel(dialog);
 	}
 
 	public void setCancelListener(View.OnClickListener cancelListener) {

@@ -16,7 +16,7 @@ public class GraphUtils {
             cx += points[i];
             cy += points[i + 1];
         }
-        return new float[]{(float) cx / points.length, (float) cy / points.length};
+        return new float[]{(float) cx / (points.length / 2), (float) cy / (points.length / 2)};
     }
 
     /**

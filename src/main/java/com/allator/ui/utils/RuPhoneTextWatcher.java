@@ -31,6 +31,7 @@ public class RuPhoneTextWatcher implements TextWatcher {
         if ((initialText.length() > 3) && (!initialText.equals(this.mask))){
             this.valueString = initialText;
             this.valueChars = Arrays.copyOf(initialText.toCharArray(), 16);
+            this.first = false;
         }
 
     }
@@ -66,6 +67,7 @@ public class RuPhoneTextWatcher implements TextWatcher {
                         valueChars[0] = maskChars[0];
                         valueChars[1] = maskChars[1];
                         valueChars[2] = maskChars[2];
+                        selectedPos = 3;
                     } else if (count > 0) {
                         symbol = s.charAt(start);
 
