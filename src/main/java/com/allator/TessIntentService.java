@@ -91,8 +91,9 @@ public class TessIntentService extends IntentService {
 
     private void recognize(Bitmap bm) {
         String result;
+        TessBaseAPI baseApi = null;
         try {
-            TessBaseAPI baseApi = new TessBaseAPI();
+            baseApi = new TessBaseAPI();
             String dataPath = getApplicationInfo().dataDir;
             baseApi.init(new File(dataPath).getAbsolutePath(), "recipe");
             baseApi.setImage(bm);
@@ -106,6 +107,9 @@ public class TessIntentService extends IntentService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (baseApi != null)
+                baseApi.end();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ActionsEnum.TessResult.name()));
         }
     }
 

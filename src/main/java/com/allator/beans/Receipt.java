@@ -22,7 +22,7 @@ public class Receipt {
         return sum;
     }
 
-    public void setSum(int sum) {
+    public void setSum(float sum) {
         this.sum = sum;
     }
 

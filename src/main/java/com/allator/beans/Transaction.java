@@ -9,15 +9,25 @@ import java.util.Date;
 public class Transaction {
     @DatabaseField(id = true)
     private int id;
+    @DatabaseField
     private int transactionTypeId;
+    @DatabaseField
     private int eventId;
+    @DatabaseField
     private int trValue;
+    @DatabaseField
     private int bonusId;
+    @DatabaseField
     private int receiptId;
+    @DatabaseField
     private int placeId;
+    @DatabaseField
     private int activated;
+    @DatabaseField
     private Date activatedTime;
+    @DatabaseField
     private Date created;
+    @DatabaseField
     private boolean hide;
 
     private TransactionBonus bonus;

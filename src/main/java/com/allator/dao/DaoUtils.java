@@ -150,6 +150,7 @@ public class DaoUtils {
             }
             UpdateBuilder<Offer, Integer> updateBuilder = offerDao.updateBuilder();
             for (Offer offer : offerList) {
+                updateBuilder.reset();
                 updateBuilder.updateColumnValue("title", new SelectArg(offer.getTitle()));
                 updateBuilder.updateColumnValue("created", offer.getCreated());
                 updateBuilder.updateColumnValue("periodFrom", offer.getPeriodFrom());
@@ -241,7 +242,10 @@ public class DaoUtils {
                 for (Place p : places) {
                     offerMap.remove(p.getId());
                 }
-                offers.removeAll(offerMap.values());
+                Iterator<Offer> iterator = offers.iterator();
+                while (iterator.hasNext())
+                    if (offerMap.containsKey(iterator.next().getPlaceId()))
+                        iterator.remove();
             }
             Collections.sort(offers, new Comparator<Offer>() {
                 @Override
@@ -1082,8 +1086,10 @@ public class DaoUtils {
                 if (tag == Status.TAG.BONUS) {
                     RuntimeExceptionDao<BonusDetails, Integer> bonusDetailsOrmDao = dbHelper.getBonusDetailsDao();
                     bonusDetailsOrmDao.deleteBuilder().delete();
+                    status.setBonusUpdatedDone(false);
                     Log.i(TAG, "bonuses have to be reloaded");
                 } else {
+                    status.setOffersUpdatedDone(false);
                     Log.i(TAG, "offers have to be reloaded");
                 }
             }

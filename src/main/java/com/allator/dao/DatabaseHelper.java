@@ -387,6 +387,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private void upd_25(){
 		try {
+			TableUtils.createTableIfNotExists(connectionSource, Transaction.class);
+			TableUtils.createTableIfNotExists(connectionSource, DiscountCard.class);
   			serviceDataDao=getServiceDataDao();
   			serviceDataDao.executeRaw("ALTER TABLE `service_data` ADD COLUMN receiptButton INTEGER;");
 		} catch (Exception e) {

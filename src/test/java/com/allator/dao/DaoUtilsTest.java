@@ -1,8 +1,12 @@
 package com.allator.dao;
 
+import android.content.Context;
+
+import com.allator.beans.DiscountCard;
 import com.allator.beans.Offer;
 import com.allator.beans.Place;
 import com.allator.beans.Status;
+import com.allator.beans.Transaction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +104,65 @@ public class DaoUtilsTest {
 		DaoUtils.updateStatus(Status.TAG.OFFERS);
 
 		assertTrue(DaoUtils.checkStatusByTag(serverStatus(2000, 3000, 1000), Status.TAG.BONUS));
+		// not done yet: asked again
+		assertTrue(DaoUtils.checkStatusByTag(serverStatus(2000, 3000, 1000), Status.TAG.BONUS));
 		DaoUtils.updateStatus(Status.TAG.BONUS);
 		assertFalse(DaoUtils.checkStatusByTag(serverStatus(2000, 3000, 1000), Status.TAG.BONUS));
 		assertFalse(DaoUtils.checkStatusByTag(serverStatus(2000, 3000, 1000), Status.TAG.OFFERS));
 		assertTrue(DaoUtils.checkStatusByTag(serverStatus(4000, 3000, 1000), Status.TAG.OFFERS));
+		assertTrue(DaoUtils.checkStatusByTag(serverStatus(4000, 3000, 1000), Status.TAG.OFFERS));
+	}
+
+	@Test
+	public void offersOfACategoryLeaveOutEveryOfferOfAPlaceOutsideIt() {
+		DaoUtils.writePlaces(Arrays.asList(place(1, "Пицца Рома", "еда", 1), place(2, "Обувь Плюс", "туфли", 2)));
+		ArrayList<Offer> offers = new ArrayList<>();
+		for (int id = 7; id <= 9; id++) {
+			Offer offer = new Offer();
+			offer.setId(id);
+			offer.setOfferTypeId(1);
+			offer.setPlaceId(id == 9 ? 1 : 2);
+			offer.setTitle("Акция " + id);
+			offer.setCreated(new Date(id));
+			offers.add(offer);
+		}
+		DaoUtils.writeOffers(offers);
+		List<Offer> read = DaoUtils.readOffers(1, 0, 1);
+		assertEquals(1, read.size());
+		assertEquals(9, read.get(0).getId());
+	}
+
+	@Test
+	public void aStoredTransactionIsReadBackWhole() {
+		Transaction transaction = new Transaction();
+		transaction.setId(5);
+		transaction.setTrValue(61);
+		transaction.setHide(true);
+		DaoUtils.storeTransaction(transaction);
+		Transaction stored = DaoUtils.getDbHelper().getTransactionDao().queryForId(5);
+		assertEquals(61, stored.getTrValue());
+		assertTrue(stored.isHide());
+	}
+
+	/** An install from before transactions and discount cards, upgraded, stores both. */
+	@Test
+	public void anUpgradedInstallStoresTransactionsAndTheDiscountCard() {
+		DaoUtils.releaseDataBaseHelper();
+		Context context = RuntimeEnvironment.getApplication();
+		context.deleteDatabase("m5.db");
+		DatabaseHelper old = new DatabaseHelper(context, "m5.db", null, 24);
+		old.getWritableDatabase().execSQL("DROP TABLE discount_card");
+		old.getWritableDatabase().execSQL("DROP TABLE `transaction`");
+		old.close();
+		DaoUtils.initDataBaseHelper(context);
+
+		DiscountCard card = new DiscountCard();
+		card.setId(1);
+		card.setSubscriberId(77);
+		card.setCats(new ArrayList<>());
+		DaoUtils.writeDiscountCard(card);
+		assertNotNull(DaoUtils.getDiscountCard(77));
+		DaoUtils.storeTransaction(new Transaction());
+		assertTrue(DaoUtils.isTransactionExists(0));
 	}
 }
