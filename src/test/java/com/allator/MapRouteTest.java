@@ -1,5 +1,7 @@
 package com.allator;
 
+import android.animation.Animator;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,11 +9,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.allator.beans.MenuRecordType;
 import com.allator.beans.Place;
 import com.allator.beans.PlaceCategory;
 import com.allator.beans.Point;
 import com.allator.beans.RoutePoint;
+import com.allator.beans.Status;
+import com.allator.dao.DaoUtils;
+import com.allator.loaders.ActionsEnum;
 import com.allator.ui.activities.MainActivity;
 import com.allator.ui.activities.PlaceDetailsActivity;
 import com.allator.ui.fragments.MapFragment;
@@ -21,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +121,22 @@ public class MapRouteTest {
 			path.add((int) ((Point) point).getX() + "," + (int) ((Point) point).getY());
 		// from Moda Nova's door down to the corridor, along it past the escalator, up to BookHouse's door
 		assertEquals("[225,300, 225,350, 475,350, 600,350, 725,350, 725,300]", path.toString());
+		// the route loaded again: the earlier route's marker stops
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
+		broadcasts.sendBroadcastSync(new Intent(ActionsEnum.LoadRoute.name()));
+		Animator first = ReflectionHelpers.getField(main.findViewById(R.id.mapView), "animatorSet");
+		assertTrue(first.isRunning());
+		broadcasts.sendBroadcastSync(new Intent(ActionsEnum.LoadRoute.name()));
+		assertFalse(first.isRunning());
 		main.closeRoute(null);
 		assertEquals(View.GONE, routeBar.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mapToolBar).getVisibility());
+
+		// the screen restored by the system while the map is loaded anew shows the blank splash
+		Status status = DaoUtils.readStatus();
+		status.setMap1UpdatedDone(false);
+		DaoUtils.writeStatus(status);
+		host.stack.get(host.stack.size() - 1).controller.recreate();
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.rootLayout).findViewById(R.id.splashLayoutBlank).getVisibility());
 	}
 }

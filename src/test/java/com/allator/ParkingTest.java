@@ -18,6 +18,7 @@ import com.allator.ui.activities.RoutePointActivity;
 import com.allator.ui.dialogs.AppmallDialog;
 import com.allator.ui.fragments.ParkingFragment;
 import com.allator.ui.fragments.ParkingSetFragment;
+import com.allator.ui.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,19 @@ public class ParkingTest {
 		assertTrue(text(main, R.id.textViewStart).endsWith(" в " + saved));
 		assertEquals("0 час. 0 мин.", text(main, R.id.textViewEnd));
 
+		// a day and an hour later the tab counts 25 hours, and the screen the system restores shows the place
+		Utils.storeString(main, "parkingTimestamp", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 25 * 3600000L)));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ActionsEnum.CheckParking.name()));
+		host.run();
+		assertEquals("25 час. 0 мин.", text(main, R.id.textViewEnd));
+		host.stack.get(host.stack.size() - 1).controller.recreate();
+		MainActivity restored = (MainActivity) host.top();
+		assertEquals("B07", text(restored, R.id.textViewNumber));
+		// its start's check for updates opens the offers; back to the parking tab
+		host.run();
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ActionsEnum.CheckParking.name()));
+		host.run();
+
 		String[] lift = new String[1];
 		LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -101,7 +115,7 @@ public class ParkingTest {
 		assertNotNull(lift[0]);
 
 		// from any shop to the car
-		main.findViewById(R.id.layoutA).performClick();
+		restored.findViewById(R.id.layoutA).performClick();
 		host.run();
 		host.waitFor(RoutePointActivity.class);
 		pickItem(host, R.id.listViewPlaces, 0);
@@ -111,8 +125,8 @@ public class ParkingTest {
 				.anyMatch(log -> log.msg.startsWith("screen: RouteResultPage ") && log.msg.endsWith(" " + lift[0]))));
 
 		// the parking bar's reset forgets the place
-		main.resetParking(null);
+		restored.resetParking(null);
 		host.run();
-		assertTrue(root(main) instanceof ParkingFragment);
+		assertTrue(root(restored) instanceof ParkingFragment);
 	}
 }

@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.allator.beans.Bonus;
 import com.allator.beans.MenuRecordType;
+import com.allator.beans.Status;
+import com.allator.dao.DaoUtils;
 import com.allator.ui.activities.BonusDetailsActivity;
 import com.allator.ui.activities.BonusTransactDetailsActivity;
 import com.allator.ui.activities.FortuneActivity;
@@ -96,7 +98,12 @@ public class PresentsTest {
 	@Test
 	public void aPresentIsBoughtForItsPriceAndActivatedWithTheShopsCodeButNotBeyondTheBalance() {
 		Host host = signedIn();
+		// presents not yet loaded when the tab opens show once they are
+		Status status = DaoUtils.readStatus();
+		status.setBonusUpdatedDone(false);
+		DaoUtils.writeStatus(status);
 		int balance = presentsTab(host);
+		assertEquals(View.GONE, host.top().findViewById(R.id.splashLayoutBlank).getVisibility());
 
 		openPresent(host, "Скидка 500 ₽ на кроссовки");
 		pay(host);

@@ -227,6 +227,7 @@ public class BonusesFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "BonuseReceiver onReceive in bonuses fragment");
+            splashLayoutBlank.setVisibility(View.GONE);
             populateLists();
             parentActivity.hideProgress();
         }

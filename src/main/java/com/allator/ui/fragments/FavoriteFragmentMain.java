@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.DragEvent;
@@ -514,6 +515,7 @@ public class FavoriteFragmentMain extends Fragment {
         public void onReceive(Context context, Intent intent) {
             favList = DaoUtils.readAvailabledFavorites();
             filter(acceptedList);
+            filter(rejectedList);
             setAvAdapter();
             hideProgress();
             if (rejectedList.size() == 0) {
@@ -569,8 +571,11 @@ public class FavoriteFragmentMain extends Fragment {
             imageView.setOnTouchListener(new AvFavoriteTouchListener());
             AvailableFavorite f = list.get(position);
             int size = getResources().getDimensionPixelSize(R.dimen.favImageSize);
+            Glide.with(FavoriteFragmentMain.this).clear((FavTarget) rowView.getTag());
             if (f.getFavLogo() != null) {
+                rowView.findViewById(R.id.progressBarLoad).setVisibility(View.VISIBLE);
                 FavTarget favTarget = new FavTarget(size, size, imageView, rowView.findViewById(R.id.progressBarLoad));
+                rowView.setTag(favTarget);
                 Glide.with(FavoriteFragmentMain.this)
                         .asBitmap()
                         .load(f.getFavLogo())
@@ -603,8 +608,11 @@ public class FavoriteFragmentMain extends Fragment {
             imageView.setOnTouchListener(new FavoriteTouchListener());
             Favorite f = list.get(position);
             int size = getResources().getDimensionPixelSize(R.dimen.favImageSize);
+            Glide.with(FavoriteFragmentMain.this).clear((FavTarget) rowView.getTag());
             if (f.getFavLogo() != null) {
+                rowView.findViewById(R.id.progressBarLoad).setVisibility(View.VISIBLE);
                 FavTarget favTarget = new FavTarget(size, size, imageView, rowView.findViewById(R.id.progressBarLoad));
+                rowView.setTag(favTarget);
                 Glide.with(FavoriteFragmentMain.this)
                         .asBitmap()
                         .load(f.getFavLogo())
@@ -629,6 +637,11 @@ public class FavoriteFragmentMain extends Fragment {
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             imageView.setImageBitmap(resource);
             progressView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadCleared(@Nullable Drawable placeholder) {
+            imageView.setImageDrawable(placeholder);
         }
     }
 }

@@ -68,6 +68,7 @@ import com.allator.ui.views.MapView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class MapFragment extends HelperFragment<AMap, String> {
@@ -137,6 +138,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 	private PlaceDetailsLoadedReceiver placeDetailsLoadedReceiver;
 	private MapLoader routeLoader;
 	private RouteLoadedReceiver routeLoadedReceiver;
+	private ScheduledExecutorService executor;
 
 	private boolean isStopped = false;
 
@@ -256,7 +258,8 @@ public class MapFragment extends HelperFragment<AMap, String> {
 				});
 			}
 		};
-		Executors.newSingleThreadScheduledExecutor().schedule(r,  200, TimeUnit.MILLISECONDS);
+		executor = Executors.newSingleThreadScheduledExecutor();
+		executor.schedule(r,  200, TimeUnit.MILLISECONDS);
 
 		return view;
 	}
@@ -315,15 +318,20 @@ public class MapFragment extends HelperFragment<AMap, String> {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadAndApplyScale();
-        mapView.invalidate();
+		if (mapView != null) {
+			loadAndApplyScale();
+			mapView.invalidate();
+		}
 	}
 
 	@Override
 	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(placeDetailsLoadedReceiver);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(routeLoadedReceiver);
-		storeMapMatix();
+		if (mapView != null) {
+			executor.shutdownNow();
+			storeMapMatix();
+		}
 		super.onDestroyView();
         unbinder.unbind();
     }
@@ -389,7 +397,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 
 	private float calcOverlap() {
 		int y1 = getView().getHeight() / 2;
-		float overlap = placeInfoBorderY + 10;
+		float overlap = placeInfoBorderY - y1 - 10;
 		return overlap;
 	}
 

@@ -235,6 +235,7 @@ public class OffersFragment extends Fragment {
 				offers = DaoUtils.readOffers(offerTypeId, placeId, categoryId);
 			}
 
+			promo = null;
 			for (Offer offer : offers) {
 				if (offer.getPromo() == 1) {
 					promo = offer;

@@ -43,6 +43,9 @@ public class ParkingSetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parentActivity = (DefaultActivity) getActivity();
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getString("num"), savedInstanceState.getString("numUpdated"));
+        }
         view = inflater.inflate(R.layout.fragment_parking_set, container, false);
         fillUISet(num, numUpdated);
         final Button reset = (Button) view.findViewById(R.id.buttonReset);
@@ -85,6 +88,13 @@ public class ParkingSetFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("num", num);
+        outState.putString("numUpdated", numUpdated);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(liftReceiver);
@@ -122,7 +132,7 @@ public class ParkingSetFragment extends Fragment {
             Date timeGap = new Date(currDate.getTime() - startDate.getTime());
             cal.setTime(timeGap);
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-            endText.setText(String.format(locale, "%d %s %d %s", cal.get(Calendar.HOUR_OF_DAY), "час.", cal.get(Calendar.MINUTE), "мин."));
+            endText.setText(String.format(locale, "%d %s %d %s", timeGap.getTime() / 3600000, "час.", cal.get(Calendar.MINUTE), "мин."));
         }
         switch (level){
             case 1:{

@@ -369,7 +369,7 @@ public class PlaceCategoryFragment extends Fragment {
                         StringTokenizer tags = new StringTokenizer(place.getTags(), ",");
                         while (tags.hasMoreTokens()) {
                             String tag = tags.nextToken();
-                            if (tag.contains(query)) {
+                            if (tag.toLowerCase(locale).contains(query)) {
                                 isQueryInTags = true;
                             }
                         }
@@ -390,7 +390,7 @@ public class PlaceCategoryFragment extends Fragment {
                         StringTokenizer tags = new StringTokenizer(place.getTags(), ",");
                         while (tags.hasMoreTokens()) {
                             String tag = tags.nextToken();
-                            if (tag.contains(query)) {
+                            if (tag.toLowerCase(locale).contains(query)) {
                                 isQueryInTags = true;
                             }
                         }

@@ -238,7 +238,7 @@ public class MapView extends View {
 	        			long rSize = r.width()*r.height();
 	        			if(rSize > maxSize){	        				
 	        				maxSize = rSize;
-	        				rr = r;
+	        				rr = new Rect(r);
 	        			}
 	        		}	        		
     			} 
@@ -720,6 +720,9 @@ public class MapView extends View {
 	
 	public void createRoute(final RoutePoint routePoint) {		
 		if(routePoint!=null){
+			if(animatorSet!=null){
+				animatorSet.cancel();
+			}
 			animatorSet = new AnimatorSet();
 			animatorSet.setInterpolator(new LinearInterpolator());
 	        final ValueAnimator valueAnimatorX = new ValueAnimator();
@@ -786,7 +789,7 @@ public class MapView extends View {
 	
 	public void setColorizedByMapCode(String mapcode){
 		for(MapcodeBitmap mapcodeBitmap: overlayList){
-    		if(mapcodeBitmap.mapcode.equals(mapcode)){
+    		if(mapcodeBitmap.mapcode != null && mapcodeBitmap.mapcode.equals(mapcode)){
     			mapcodeBitmap.isColorized = true;
     			break;
     		}

@@ -25,7 +25,6 @@ import com.allator.ui.utils.MapMode;
 import com.allator.ui.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -119,8 +118,6 @@ public class MapParkingViewImpl implements MapParkingView {
 
     @Override
     public void showFloorChooser(View view) {
-
-        floors = Arrays.copyOf(floors, 1);
 
         ListPopupAdapter floorListAdapter = new ListPopupAdapter(context, R.layout.list_item_floor,
                 floors);
@@ -351,7 +348,7 @@ public class MapParkingViewImpl implements MapParkingView {
                 // search by tags
                 List<Place> searchResultListWholeMap = DaoUtils.searchByTags(query);
                 List<Place> searchList = new ArrayList<>();
-                int[] floorCounter = new int[1];
+                int[] floorCounter = new int[floors.length];
                 for (Place p : searchResultListWholeMap) {
                     if (p.getFloor() == floor) {
                         searchList.add(p);

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -130,6 +131,14 @@ public class PlacesViewImpl implements PlacesView {
                 } catch (Exception ex) {
                     context.showMessage(context.getString(R.string.error), context.getString(R.string.request_to_developer));
                 }
+            }
+        });
+
+        listPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                categoryButton.setSelected(false);
+                imageViewArrow.setImageResource(R.drawable.ic_find_next_holo_light);
             }
         });
 
