@@ -1,9 +1,11 @@
 package com.allator;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.allator.beans.Offer;
 import com.allator.dao.DaoUtils;
@@ -39,6 +41,14 @@ public class FirstLaunchTest {
 	public void firstLaunchGoesThroughTheTutorialToTheOffersAndTheSecondDoesNot() {
 		Host host = new Host(false).launch();
 		assertEquals(TutorialActivity.class, host.top().getClass());
+		// the skip link shows on each page but the last, also after swiping back from it
+		ViewPager pager = host.top().findViewById(R.id.pager);
+		View skip = host.top().findViewById(R.id.textViewPass);
+		for (int page : new int[] { 2, 3, 2 }) {
+			pager.setCurrentItem(page);
+			host.run();
+			assertEquals(page < 3 ? View.VISIBLE : View.INVISIBLE, skip.getVisibility());
+		}
 
 		host.click(R.id.textViewPass);
 		assertEquals(FavoriteMasterActivity.class, host.top().getClass());

@@ -100,6 +100,8 @@ public class Host {
 		com.allator.beans.UserInfo.MSISDN = 0;
 		// and no receivers of the screens an earlier run left behind
 		org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+		// nor the FileProvider's folders of an earlier run
+		((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
 		// Android gives each install its own id
 		if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
 			android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
@@ -322,6 +324,15 @@ public class Host {
 	/** Presses back on the top screen. */
 	public Host back() {
 		top().onBackPressed();
+		return run();
+	}
+
+	/** Sends the top screen to the background (the home key), runs meanwhile, and brings it back. */
+	public Host away() {
+		ActivityController<? extends Activity> screen = stack.get(stack.size() - 1).controller;
+		screen.pause().stop();
+		run();
+		screen.restart().resume();
 		return run();
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -53,6 +54,8 @@ public class InviteFeedbackTest {
 		TransactProfileActivity profile = ProfileTest.openProfile(host.signIn(9000000003L));
 		((ListView) profile.findViewById(R.id.listViewTransactionMenu)).performItemClick(null, 3, 0);
 		InviteActivity invite = host.run().waitFor(InviteActivity.class);
+		// a number typed and then changed for another is checked and invited anew
+		typePhone(invite.findViewById(R.id.editTextPhone), "9165550000");
 		typePhone(invite.findViewById(R.id.editTextPhone), "9161234567");
 		TextView message = invite.findViewById(R.id.textViewMessage);
 		assertTrue(host.until(() -> message.getText().toString().contains("приглашает тебя")));
@@ -118,5 +121,28 @@ public class InviteFeedbackTest {
 		assertEquals(feedback.getString(R.string.feedback_uploaded_message, ticket), dialogText(host));
 		assertTrue(Host.serverLog.toString(), Host.serverLog.stream().anyMatch(line -> line.matches("feedback ticket " + ticket
 				+ " from anna@example.org: type 'Отзыв о магазине', shop 'Moda Nova', 2 photo\\(s\\) of \\d+ bytes, text: Мало примерочных")));
+	}
+
+	@Test
+	public void aCameraPhotoIsAttachedAlsoWhenTheScreenWasRecreatedMeanwhile() throws IOException {
+		Host host = new Host(false);
+		MainActivity main = host.pastTutorial();
+		main.openFeedBackActivity(null);
+		FeedbackActivity feedback = host.run().waitFor(FeedbackActivity.class);
+		shadowOf(host.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+		Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		host.camera(shot);
+		feedback.addPhoto(null);
+		Intent chooser = shadowOf(feedback).peekNextStartedActivity();
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		try (java.io.OutputStream out = feedback.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the system recreates the screen while the camera app is in front
+		org.robolectric.android.controller.ActivityController<? extends Activity> screen = host.stack.get(host.stack.size() - 1).controller;
+		feedback = (FeedbackActivity) screen.recreate().get();
+		shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(1, ((android.view.ViewGroup) feedback.findViewById(R.id.photoLayout)).getChildCount());
 	}
 }

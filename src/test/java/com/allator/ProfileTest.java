@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,14 @@ public class ProfileTest {
 		SettingsActivity settings = host.run().waitFor(SettingsActivity.class);
 		boolean sms = ((CheckedTextView) settings.findViewById(R.id.checkedTextViewSMS)).isChecked();
 		boolean email = ((CheckedTextView) settings.findViewById(R.id.checkedTextViewEmail)).isChecked();
-		host.click(R.id.checkedTextViewSMS).click(R.id.buttonSave);
+		host.click(R.id.checkedTextViewSMS);
+		settings.findViewById(R.id.buttonSave).performClick();
+		// paused and resumed before the reply, the screen claims nothing; the reply that comes while
+		// it is in the background is shown on its return
+		host.stack.get(host.stack.size() - 1).controller.pause().resume();
+		settings.getSupportFragmentManager().executePendingTransactions();
+		assertNull(settings.getSupportFragmentManager().findFragmentByTag("dialog"));
+		host.away();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
 		host.run();
 		assertTrue(settings.isDestroyed());

@@ -108,7 +108,9 @@ public class ReceiptPhotoTest {
 		assertEquals(SHOP, ((TextView) res.findViewById(R.id.textViewPlace)).getText().toString());
 		assertEquals("12.03.2024" + res.getString(R.string.in) + "14:25", ((TextView) res.findViewById(R.id.textViewDate)).getText().toString());
 		host.click(R.id.checkBoxSum).click(R.id.checkBoxPlace).click(R.id.checkBoxDate);
-		clickText(host, "Подтвердить");
+		// confirmed, the user leaves the app before the reply comes, and comes back to the message
+		res.confirm(null);
+		host.away();
 		assertEquals(res.getString(R.string.bill_sent_message), dialog(host));
 		assertEquals(MainActivity.class, host.top().getClass());
 		Transaction credited = history(host, main).get(0);

@@ -50,7 +50,9 @@ public class RegistrationTest {
 	static String requestCode(Host host, RegistrationActivity reg, long msisdn) {
 		Host.smsCodes.remove(msisdn);
 		type(reg.findViewById(R.id.editTextPhone), String.valueOf(msisdn));
-		host.click(R.id.buttonReg);
+		// the user leaves the app while the request is on its way, and comes back to the second step
+		reg.findViewById(R.id.buttonReg).performClick();
+		host.away();
 		assertTrue(host.until(() -> Host.smsCodes.containsKey(msisdn) && reg.findViewById(R.id.editTextPassword) != null));
 		return Host.smsCodes.get(msisdn);
 	}
@@ -105,6 +107,10 @@ public class RegistrationTest {
 		type(again.findViewById(R.id.editTextPhone), "9000000077");
 		again.doEnter(null);
 		LoginActivity login = host.waitFor(LoginActivity.class);
+		// the number alone is asked for its code
+		login.doReg(null);
+		host.run();
+		assertEquals(login.getString(R.string.no_code), message(login));
 		type(login.findViewById(R.id.editTextCode), code);
 		login.doReg(null);
 		assertEquals(main, host.waitFor(MainActivity.class));

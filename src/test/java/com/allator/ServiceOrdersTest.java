@@ -26,6 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrdersTest {
@@ -58,6 +59,10 @@ public class ServiceOrdersTest {
 		ParkingTest.pickItem(host, R.id.listViewOrders, 0);
 		ServiceOrderDetailsActivity details = host.waitFor(ServiceOrderDetailsActivity.class);
 		assertTrue(host.until(() -> details.findViewById(R.id.serviceEditRoot).getVisibility() == View.VISIBLE));
+		// the description's number, written with a leading 8, is dialled with +7
+		host.click(R.id.textViewServiceDescriptionEdit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+		assertEquals("tel:+74950000105", shadowOf(details).peekNextStartedActivity().getDataString());
 
 		((EditText) details.findViewById(R.id.editTextPeopleCount)).setText("2");
 		host.click(R.id.buttonBook);

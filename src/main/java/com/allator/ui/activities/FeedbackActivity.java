@@ -61,6 +61,7 @@ import com.allator.loaders.FeedbackLoader;
 import com.allator.ui.adapters.SearchResAdapter;
 import com.allator.ui.dialogs.AppmallDialog;
 import com.allator.ui.events.FeedBackEvent;
+import com.allator.ui.utils.ContentUriProvider;
 import com.allator.ui.utils.Utils;
 
 import java.io.File;
@@ -112,8 +113,9 @@ public class FeedbackActivity extends BaseActivity {
      */
     private List<Bitmap> bitmapList;
     /**
-     * File URI the camera apps are asked to write to; onActivityResult uses it when the result
-     * carries no data URI.
+     * Content URI of the file the camera apps are asked to write to; onActivityResult uses it when
+     * the result carries no data URI. It is kept in the saved state, as the screen may be recreated
+     * while a camera app is in front.
      */
     private Uri outputFileUri;
     /**
@@ -138,6 +140,9 @@ public class FeedbackActivity extends BaseActivity {
         GA.sendScreenEvent(ScreenName.FeedbackPage.name());
 
         uriList = new ArrayList<>();
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
 
         feedLoadedReceiver = new FeedLoadedReceiver();
         // Only broadcasts whose action is the FeedbackSend name reach the receiver; it is
@@ -323,6 +328,12 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     public void back(View v) {
         finish();
     }
@@ -331,8 +342,9 @@ public class FeedbackActivity extends BaseActivity {
      * Checks that the email and then the message are non-empty, with no format check, and reports
      * the first one missing. If both are present, it sends them with the selected type id and the
      * place id, using 0 when no place was picked. Without photos the stream list is null;
-     * otherwise it holds one opened stream per URI, in the order the photos were added. Any
-     * exception is only printed.
+     * otherwise it holds one opened stream per URI, in the order the photos were added. When a
+     * photo cannot be opened, the streams already opened are closed, and the progress gives way to
+     * an error message.
      */
     public void sendFeed(View view) {
         String email = editTextEmail.getText().toString();
@@ -351,13 +363,22 @@ public class FeedbackActivity extends BaseActivity {
                 } else {
                     List<InputStream> streams = new ArrayList<>();
                     for (Uri uri : uriList) {
-                        streams.add(getContentResolver().openInputStream(uri));
+                        try {
+                            streams.add(getContentResolver().openInputStream(uri));
+                        } catch (IOException e) {
+                            for (InputStream stream : streams) {
+                                stream.close();
+                            }
+                            throw e;
+                        }
                     }
                     feedbackLoader.sendFeedback(email, message, streams, this.selectedFeedTypeId, this.selectedPlace != null ? this.selectedPlace.getId() : 0);
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hideProgress();
+                showMessage(getString(R.string.error), getString(R.string.request_to_developer));
             }
         }
     }
@@ -395,16 +416,17 @@ public class FeedbackActivity extends BaseActivity {
         } else {
 
 
-            // Target folder "allator" on external storage; mkdirs creates it when missing, and its
+            // Target folder: the app's pictures folder on external storage, which the app's
+            // FileProvider shares with the camera apps; mkdirs creates it when missing, and its
             // result is not checked.
-            final String directoryPath = Environment.getExternalStorageDirectory() + File.separator + "allator" + File.separator;
+            final String directoryPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
             File root = new File(directoryPath);
             root.mkdirs();
             // The file name comes from the current time in milliseconds, so each call makes a new
             // file name.
             final String fname = System.currentTimeMillis() + ".jpg";
             File sdImageMainDirectory = new File(root, fname);
-            outputFileUri = Uri.fromFile(sdImageMainDirectory);
+            outputFileUri = ContentUriProvider.getUriForFile(this, getPackageName() + ".fileprovider", sdImageMainDirectory);
 
             List<Intent> cameraIntents = new ArrayList<Intent>();
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -565,7 +587,7 @@ public class FeedbackActivity extends BaseActivity {
                     finish();
                 }
             });
-            dialog.show(getSupportFragmentManager(), "dialog");
+            getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         }
     }
 

@@ -98,6 +98,8 @@ public class FortuneLoadActivity extends BaseActivity {
                 });
             }
         }, 5, TimeUnit.SECONDS);
+        // The scheduled task still runs; the executor's thread then ends.
+        executorService.shutdown();
 
     }
 

@@ -92,12 +92,12 @@ public class InviteActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
 
-                if (s.length() == 16 && friendMsisdn == 0) {
+                if (s.length() == 16) {
                     String msisdn = editTextPhone.getText().toString();
                     if (msisdn.length() > 3) {
                         msisdn = msisdn.substring(3, msisdn.length());
                         msisdn = msisdn.replaceAll("[^0-9]", "");
-                        if (setNumber(msisdn)) {
+                        if (!msisdn.equals(String.valueOf(friendMsisdn)) && setNumber(msisdn)) {
                             check();
                         }
                     }
@@ -200,7 +200,7 @@ public class InviteActivity extends BaseActivity {
     private boolean setNumber(String num){
         num = num.replaceAll("[^0-9]", "");
         try {
-            friendMsisdn = Long.valueOf(num.startsWith("7") || num.startsWith("8") ? num.substring(1, num.length()) : num);
+            friendMsisdn = Long.valueOf(num.length() == 11 && (num.startsWith("7") || num.startsWith("8")) ? num.substring(1, num.length()) : num);
             return true;
         } catch (Exception ex) {
             showMessage(getString(R.string.attention), getString(R.string.wrong_number));
@@ -282,7 +282,7 @@ public class InviteActivity extends BaseActivity {
                     finish();
                 }
             });
-            dialog.show(getSupportFragmentManager(), "dialog");
+            getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         }
     }
 

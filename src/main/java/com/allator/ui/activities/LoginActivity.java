@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
         String msisdnString = editTextPhone.getText().toString();
         String code = editTextCode.getText().toString();
 
-        if (msisdnString.length() > 3) {
+        if (msisdnString.length() > 3 && code.length() > 0) {
             msisdnString = msisdnString.substring(3, msisdnString.length());
             msisdnString = msisdnString.replaceAll("[^0-9]", "");
             if (msisdnString.length() > 0) {

@@ -150,7 +150,7 @@ public class PhotoRecognizeResActivity extends BaseActivity {
                     finish();
                 }
             });
-            dialog.show(getSupportFragmentManager(), "dialog");
+            getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         }
     }
 }

@@ -120,6 +120,11 @@ public class PhotoTutorialActivity extends BaseActivity {
 
     private int pollId;
 
+    /**
+     * Prepares and sends the photo; the bitmaps it works on are not recycled while it runs.
+     */
+    private Thread worker;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,7 +155,9 @@ public class PhotoTutorialActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        recycle();
+        if (worker == null || !worker.isAlive()) {
+            recycle();
+        }
         super.onDestroy();
     }
 
@@ -273,7 +280,7 @@ public class PhotoTutorialActivity extends BaseActivity {
 
     private void sendReceiptAndStartRecognize() {
         showProgress(true);
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -282,11 +289,14 @@ public class PhotoTutorialActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Glide.with(PhotoTutorialActivity.this).load(outputFileUri).into(imageViewCheck);
+                            if (!isDestroyed()) {
+                                Glide.with(PhotoTutorialActivity.this).load(outputFileUri).into(imageViewCheck);
+                            }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bitmap = null;
                 }
                 if (bitmap != null) {
                     // With recognition enabled, a binarised copy is prepared for the OCR service
@@ -326,9 +336,18 @@ public class PhotoTutorialActivity extends BaseActivity {
                         }
                         startService(intent);
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            showMessage(getString(R.string.error), getString(R.string.bill_sending_error));
+                        }
+                    });
                 }
             }
-        }).start();
+        });
+        worker.start();
     }
 
 
@@ -360,6 +379,10 @@ public class PhotoTutorialActivity extends BaseActivity {
                     dialog.show(getSupportFragmentManager(), "dialog");
                 }
             } else {
+                // The failed upload cancels its recognition result, whichever of the two comes first
+                if (venabled == 1) {
+                    validateCounter--;
+                }
                 showMessage(getString(R.string.error), getString(R.string.bill_sending_error));
             }
         }

@@ -80,7 +80,7 @@ public class RegistrationActivity extends BaseActivity {
         currentFragment = fragment;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragmentLayout, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void doEnter(View view) {

@@ -294,9 +294,8 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
         orderDetails.setTimeBooked(booked.getTime());
         String phone = editTextPhone.getText().toString();
         // Drops the first three characters (the "+7(" prefix) and then every non-digit, so
-        // "+7(912) 345-67-89" becomes "9123456789". A text shorter than three characters makes
-        // substring throw.
-        phone = phone.substring(3, phone.length()).replaceAll("[^0-9]", "");
+        // "+7(912) 345-67-89" becomes "9123456789". A text of three characters or fewer gives "".
+        phone = (phone.length() > 3 ? phone.substring(3, phone.length()) : "").replaceAll("[^0-9]", "");
         orderDetails.setPhone(phone);
         String count = editTextPeopleCount.getText().toString();
         int cnt;
@@ -480,9 +479,10 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
      */
     private void tryCall(){
         // Keeps only digits and commas, then takes the first run of ten characters, optionally
-        // preceded by 7 or 8. "+7 912 345-67-89" becomes "79123456789", which is dialled as
-        // "+79123456789"; "912 345 67 89" gives "9123456789", to which "+7" is prefixed. With no
-        // match, group() throws and the empty catch leaves the screen unchanged.
+        // preceded by 7 or 8. "+7 912 345-67-89" becomes "79123456789" and "8 912 345-67-89"
+        // "89123456789", whose last ten digits are dialled after "+7" as "+79123456789"; so is
+        // "912 345 67 89". With no match, group() throws and the empty catch leaves the screen
+        // unchanged.
         String desc = orderDetails.getDescription();
         String simpleDesc = desc.replaceAll("[^0-9,]", "");
         Pattern p = Pattern.compile("[7-8]?..........");
@@ -491,7 +491,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
         try {
             MatchResult res = m.toMatchResult();
             String phone = res.group();
-            String tel = phone.startsWith("7") ? String.format("+%s", phone) : String.format("+7%s", phone);
+            String tel = String.format("+7%s", phone.substring(phone.length() - 10));
             // OK sends ACTION_CALL, which places the call directly instead of opening the dialer.
             // The caption includes the place title, so placeDetails must already be loaded.
             AppmallDialog dialog = new AppmallDialog();

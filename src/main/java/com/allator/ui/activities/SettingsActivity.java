@@ -69,7 +69,6 @@ public class SettingsActivity extends BaseActivity {
 
     public void doSave(View view) {
         showProgress(true);
-        shown = false;
         new UserSubscriptionsLoader().save(this,email,sms,push);
     }
 
@@ -111,7 +110,8 @@ public class SettingsActivity extends BaseActivity {
             boolean success = intent.getBooleanExtra("success", false);
 
             if (success) {
-                if (resumed && !shown) {
+                shown = false;
+                if (resumed) {
                     showMessage();
                 }
             } else {
@@ -127,6 +127,12 @@ public class SettingsActivity extends BaseActivity {
         if(!shown){
             showMessage();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
     }
 
     private void showMessage() {

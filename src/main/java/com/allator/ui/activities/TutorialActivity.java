@@ -52,6 +52,13 @@ public class TutorialActivity extends BaseActivity {
 
         ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        // The skip link follows the page shown: the pager creates the neighbouring pages ahead.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showSkipButton(position < 3);
+            }
+        });
 
         CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.circleIndicator);
         circleIndicator.setViewPager(viewPager);
@@ -135,16 +142,12 @@ public class TutorialActivity extends BaseActivity {
 
             switch (position) {
                 case 0:
-                    showSkipButton(true);
                     return new TutorialFirstFragment();
                 case 1:
-                    showSkipButton(true);
                     return new TutorialSecondFragment();
                 case 2:
-                    showSkipButton(true);
                     return new TutorialThirdFragment();
                 default:
-                    showSkipButton(false);
                     return new TutorialFourthFragment();
             }
         }
