@@ -142,12 +142,16 @@ public class TutorialActivity extends BaseActivity {
 
             switch (position) {
                 case 0:
+                    showSkipButton(true);
                     return new TutorialFirstFragment();
                 case 1:
+                    showSkipButton(true);
                     return new TutorialSecondFragment();
                 case 2:
+                    showSkipButton(true);
                     return new TutorialThirdFragment();
                 default:
+                    showSkipButton(false);
                     return new TutorialFourthFragment();
             }
         }
