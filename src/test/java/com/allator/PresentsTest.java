@@ -137,6 +137,7 @@ public class PresentsTest {
 		openPresent(host, "Колесо фортуны");
 		pay(host);
 		assertEquals(FortuneLoadActivity.class, host.top().getClass());
+		host.away();
 		assertTrue(host.until(() -> host.top().getClass() != FortuneLoadActivity.class));
 		final String won;
 		if (host.top() instanceof FortuneActivity) {

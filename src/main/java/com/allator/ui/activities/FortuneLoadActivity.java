@@ -67,6 +67,9 @@ public class FortuneLoadActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.w(TAG, "onResume");
+        // the navigation that onPause cancelled is scheduled again
+        if (future != null && future.isCancelled())
+            scheduleGift();
     }
 
     /**
