@@ -29,6 +29,7 @@ import com.allator.ui.activities.PlaceDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -57,6 +58,12 @@ public class PlacesTest {
 				menu.performItemClick(menu.getChildAt(i), i, i);
 		host.run();
 		return main;
+	}
+
+	/** Recreates the top screen as a turn of the phone does, and runs. */
+	static void recreate(Host host) {
+		host.stack.get(host.stack.size() - 1).controller.recreate();
+		host.run();
 	}
 
 	static void ok(Host host, FragmentActivity activity) {
@@ -136,6 +143,9 @@ public class PlacesTest {
 		assertEquals(R.drawable.fav_icon, shadowOf(heart.getDrawable()).getCreatedFromResId());
 		assertFalse(liked(host, main, place.getId()));
 
+		// the route button while the details still load does nothing
+		Robolectric.buildActivity(PlaceDetailsActivity.class, new Intent().putExtra("placeId", place.getId())).setup().get()
+				.findViewById(R.id.btnRouteTo).performClick();
 		list.performItemClick(row, 1, 1);
 		PlaceDetailsActivity details = host.waitFor(PlaceDetailsActivity.class);
 		TextView rate = details.findViewById(R.id.textViewRate);
@@ -149,5 +159,23 @@ public class PlacesTest {
 		host.run();
 		ok(host, details);
 		assertTrue(host.until(() -> Float.parseFloat(rate.getText().toString()) < before));
+		// the reloaded details show their description once
+		String about = ((TextView) details.findViewById(R.id.textViewAbout)).getText().toString();
+		assertEquals(about.indexOf("Книги"), about.lastIndexOf("Книги"));
+
+		// its phone, written with 8, is called with +7
+		shadowOf(host.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+		host.click(R.id.btnCall);
+		((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.buttonOK).performClick();
+		assertEquals("tel:+74950000103", shadowOf(details).getNextStartedActivity().getDataString());
+
+		// back from a place's offers or presents, after a turn of the phone, goes to the place again
+		host.start(new Intent(host.app(), PlaceDetailsActivity.class).putExtra("placeId", 2));
+		for (int layout : new int[] {R.id.placeOffersLayout, R.id.placeBonusLayout}) {
+			host.click(layout);
+			recreate(host);
+			host.back();
+			assertEquals(PlaceDetailsActivity.class, host.top().getClass());
+		}
 	}
 }

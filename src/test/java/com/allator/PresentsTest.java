@@ -1,5 +1,6 @@
 package com.allator;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,6 +118,8 @@ public class PresentsTest {
 		assertFalse(text(host.top().findViewById(R.id.textViewVercode)).toString().isEmpty());
 		assertEquals(View.GONE, host.top().findViewById(R.id.pay).getVisibility());
 
+		// after a turn of the phone, back still goes to my presents
+		PlacesTest.recreate(host);
 		host.back();
 		assertEquals(UserBonusActivity.class, host.top().getClass());
 		assertTrue(host.until(() -> titles(host, R.id.listViewBonuses).contains("Скидка 500 ₽ на кроссовки")));
@@ -127,6 +130,12 @@ public class PresentsTest {
 		pay(host);
 		assertEquals(host.top().getString(R.string.bonus_not_paid), text(dialogView(host, "dialog", R.id.textViewDescription)));
 		assertEquals(BonusDetailsActivity.class, host.top().getClass());
+
+		// a present the server no longer has: its details say so
+		for (Class<?> screen : Arrays.asList(BonusDetailsActivity.class, BonusTransactDetailsActivity.class)) {
+			host.start(new Intent(host.app(), screen).putExtra("bonusId", 99));
+			assertEquals(host.top().getString(R.string.request_to_developer), ServiceOrdersTest.lastMessage((FragmentActivity) host.top()).getString("description"));
+		}
 	}
 
 	@Test
@@ -164,5 +173,8 @@ public class PresentsTest {
 		host.click(R.id.pay);
 		enterCode(host, "dialog", "1105");
 		assertFalse(text(host.top().findViewById(R.id.textViewVercode)).toString().isEmpty());
+		// a turn of the phone keeps it activated
+		PlacesTest.recreate(host);
+		assertEquals(View.GONE, host.top().findViewById(R.id.pay).getVisibility());
 	}
 }

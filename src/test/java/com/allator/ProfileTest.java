@@ -148,7 +148,11 @@ public class ProfileTest {
 	public void aLikedAndADislikedShopComeBackInTheirColumns() {
 		Host host = new Host(false);
 		host.pastTutorial();
-		TransactProfileActivity profile = openProfile(host.signIn(9000000003L));
+		openProfile(host.signIn(9000000003L));
+		// a turn of the phone opens no other screen over the profile
+		host.stack.get(host.stack.size() - 1).controller.recreate();
+		assertNull(shadowOf(host.app()).peekNextStartedActivity());
+		TransactProfileActivity profile = host.run().waitFor(TransactProfileActivity.class);
 		ListView menu = profile.findViewById(R.id.listViewTransactionMenu);
 		menu.performItemClick(null, 2, 0);
 		FavoriteMasterActivity master = host.run().waitFor(FavoriteMasterActivity.class);

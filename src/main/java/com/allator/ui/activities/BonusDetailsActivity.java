@@ -152,6 +152,7 @@ public class BonusDetailsActivity extends BaseActivity {
         if (savedInstanceState != null) {
             bonusId = savedInstanceState.getInt("bonusId");
             prevActivity = savedInstanceState.getString("activity");
+            wasPurchase = savedInstanceState.getBoolean("wasPurchase");
         }
         else {
             bonusId = getIntent().getIntExtra("bonusId", 0);
@@ -244,7 +245,8 @@ public class BonusDetailsActivity extends BaseActivity {
             if (payTitle.contains("-")) {
                 payTitle = payTitle + bonusDetails.getPrice();
             }
-            textViewOpTitle.setText(payTitle);
+            if (bonusDetails.getBonusTypeId() != 3)
+                textViewOpTitle.setText(payTitle);
             textView = (TextView) findViewById(R.id.textViewInfo);
             String text = bonusDetails.getText();
             // Text containing a newline is shown as plain text; otherwise it is parsed as HTML
@@ -280,8 +282,10 @@ public class BonusDetailsActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState (Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only bonusId goes into the bundle; onCreate reads it back under the same key.
+        // onCreate reads these back under the same keys.
         outState.putInt("bonusId", bonusId);
+        outState.putString("activity", prevActivity);
+        outState.putBoolean("wasPurchase", wasPurchase);
     }
 
     @Override
@@ -410,7 +414,7 @@ public class BonusDetailsActivity extends BaseActivity {
 
     /**
      * Rereads the bonus by bonusId and then its place after the service has stored them; any
-     * exception is printed and skips hideProgress.
+     * exception, such as a bonus the service could not store, hides the spinner and shows an error.
      */
     private class BonusLoadedReceiver extends BroadcastReceiver {
         @Override
@@ -426,6 +430,8 @@ public class BonusDetailsActivity extends BaseActivity {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                hideProgress();
+                showMessage(getString(R.string.error), getString(R.string.request_to_developer));
             }
         }
     }
@@ -627,8 +633,10 @@ public class BonusDetailsActivity extends BaseActivity {
                 args.putParcelable("receiver", new ResultReceiver(new Handler()) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        // Every returned code is sent, including null or empty ones.
-                        sendVerificationCode(resultData.getString("code"));
+                        // A null or empty code is ignored.
+                        String code = resultData.getString("code");
+                        if (code != null && code.length() > 0)
+                            sendVerificationCode(code);
                     }
                 });
                 dialog.setArguments(args);

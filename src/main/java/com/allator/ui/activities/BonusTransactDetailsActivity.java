@@ -76,6 +76,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
             activated = savedInstanceState.getBoolean("activated");
             transactCode = savedInstanceState.getString("transaction_num");
             isFortune = savedInstanceState.getBoolean("isFortune");
+            wasPurchase = savedInstanceState.getBoolean("wasPurchase");
 
         } else {
 
@@ -203,6 +204,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
         outState.putBoolean("activated", activated);
         outState.putString("transaction_num", transactCode);
         outState.putBoolean("isFortune", isFortune);
+        outState.putBoolean("wasPurchase", wasPurchase);
     }
 
     @Override
@@ -370,6 +372,8 @@ public class BonusTransactDetailsActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hideProgress();
+                showMessage(getString(R.string.error), getString(R.string.request_to_developer));
             }
         }
     }
@@ -388,6 +392,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
                 if (res) {
 
                     transactCode = intent.getStringExtra("transactionNum");
+                    activated = true;
 
                     setActivatedView();
 

@@ -215,12 +215,11 @@ public class DefaultActivity extends BaseActivity {
     };
 
     protected void setFragment(TabEnum elem) {
-        // Sends the clear-top, single-top intent aimed at MainActivity through the local broadcast
-        // manager, then finishes this activity; subclasses override this to switch content
-        // instead.
+        // Starts MainActivity with a clear-top, single-top intent, then finishes this activity;
+        // subclasses override this to switch content instead.
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        startActivity(intent);
         finish();
     }
 
@@ -399,7 +398,7 @@ public class DefaultActivity extends BaseActivity {
                         public void onCancel(DialogInterface dialog) {
                             finish();
                         }
-                    });
+                    }).show();
         }
     }
 

@@ -336,8 +336,8 @@ public class OfferDetailsActivity extends BaseActivity {
 
     /**
      * Runs after the service broadcasts LoadOfferDetails. It re-reads the offer by offerId and its
-     * place from the database, then fills the UI; any exception is only printed, leaving the
-     * screen as it was.
+     * place from the database, then fills the UI; any exception, such as an offer the service could
+     * not store, hides the progress indicator and shows an error.
      */
     private class OffersLoadedReceiver extends BroadcastReceiver {
 
@@ -352,6 +352,8 @@ public class OfferDetailsActivity extends BaseActivity {
                 hideProgress();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                hideProgress();
+                showMessage(getString(R.string.error), getString(R.string.request_to_developer));
             }
         }
     }

@@ -38,6 +38,7 @@ public class PlaceBonusActivity extends BaseActivity {
 
         if (savedInstanceState != null) {
             placeId = savedInstanceState.getInt("placeId");
+            prevActivity = savedInstanceState.getString("activity");
         } else {
             placeId = getIntent().getIntExtra("placeId", 0);
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
@@ -92,6 +93,7 @@ public class PlaceBonusActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("placeId", placeId);
+        outState.putString("activity", prevActivity);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -284,7 +285,7 @@ public class PlaceDetailsActivity extends BaseActivity {
     @OnClick(R.id.ButtonRouteTo)
     @Override
     protected void routeTo() {
-        if (placeDetails.getMapcode() != null) {
+        if (placeDetails != null && placeDetails.getMapcode() != null) {
             Intent intent = new Intent(PlaceDetailsActivity.this, MainActivity.class);
             intent.putExtra("tab", TabEnum.Map.name());
             intent.putExtra("routeTo", true);
@@ -314,7 +315,7 @@ public class PlaceDetailsActivity extends BaseActivity {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, 10111);
         } else {
-            String phones = placeDetails.getPhones();
+            String phones = placeDetails != null ? placeDetails.getPhones() : null;
             if (phones == null || phones.length() < 1) {
                 return;
             }
@@ -324,10 +325,10 @@ public class PlaceDetailsActivity extends BaseActivity {
             matcher.find();
             try {
                 s = matcher.toMatchResult().group();
-                if (!s.startsWith("7"))
+                if (s.length() == 10)
                     s = "+7" + s;
                 else
-                    s = "+" + s;
+                    s = "+7" + s.substring(1);
 
                 AppmallDialog dialog = new AppmallDialog();
 
@@ -386,7 +387,7 @@ public class PlaceDetailsActivity extends BaseActivity {
 
     @OnClick(R.id.ButtonSite)
     public void openSite() {
-        String site = placeDetails.getSite();
+        String site = placeDetails != null ? placeDetails.getSite() : null;
         if (site == null)
             return;
         String url = site.startsWith("http") ? site : "http://" + site;
@@ -418,7 +419,7 @@ public class PlaceDetailsActivity extends BaseActivity {
 
         textView = findViewById(R.id.textViewAbout);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText(textView.getText() + "\r\n" + Html.fromHtml(placeDetails.getDescription()));
+        textView.setText(TextUtils.concat("\r\n", Html.fromHtml(placeDetails.getDescription())));
 
         View offersLayout = findViewById(R.id.placeOffersLayout);
         offersLayout.setVisibility(hasOffer ? View.VISIBLE : View.GONE);

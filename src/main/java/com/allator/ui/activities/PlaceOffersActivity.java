@@ -1,9 +1,9 @@
 /*
  * Shows the offers of one place inside an OffersFragment. It first works out which place id to use
- * and which activity to return to, then sets the title from the database. The place id survives
- * recreation through the saved state. The return target is kept in shared preferences, so a later
- * launch without extras can still find it. back() reopens that activity on the offers tab and
- * closes this one.
+ * and which activity to return to, then sets the title from the database. The place id and the
+ * return target survive recreation through the saved state. The return target is also kept in
+ * shared preferences, so a later launch without extras can still find it. back() reopens that
+ * activity on the offers tab and closes this one.
  */
 package com.allator.ui.activities;
 
@@ -47,6 +47,7 @@ public class PlaceOffersActivity extends BaseActivity {
         // back to the value stored under "placeId" in the "prefs" file.
         if (savedInstanceState != null) {
             placeId = savedInstanceState.getInt("placeId");
+            prevActivity = savedInstanceState.getString("activity");
         } else {
             placeId = getIntent().getIntExtra("placeId", 0);
             SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -99,6 +100,7 @@ public class PlaceOffersActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("placeId", placeId);
+        outState.putString("activity", prevActivity);
     }
 
     @Override

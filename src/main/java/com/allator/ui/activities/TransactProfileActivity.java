@@ -226,7 +226,8 @@ public class TransactProfileActivity extends BaseActivity{
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateUserInfoReceiver );
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loadUserInfoReceiver);
         Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        if (isFinishing())
+            startActivity(intent);
     }
 
     //region Receivers
@@ -411,7 +412,7 @@ public class TransactProfileActivity extends BaseActivity{
             Intent galleryIntent = new Intent();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 galleryIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 galleryIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             } else galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
