@@ -387,9 +387,11 @@ public class BonusDetailsActivity extends BaseActivity {
 
     /**
      * This class's canonical name is sent as "activity" so the map screen can come back here;
-     * placeId and bonusId select the target. It relies on bonusDetails being loaded.
+     * placeId and bonusId select the target. It does nothing until bonusDetails is loaded.
      */
     public void gotoMap(View view) {
+        if (bonusDetails == null)
+            return;
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("tab", TabEnum.Map.name());
         intent.putExtra("placeId", bonusDetails.getPlaceId());
@@ -402,6 +404,8 @@ public class BonusDetailsActivity extends BaseActivity {
     @Override
     @OnClick(R.id.routeLayout)
     protected void routeTo() {
+        if (bonusDetails == null)
+            return;
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("tab", TabEnum.Map.name());
         intent.putExtra("routeTo", true);

@@ -298,6 +298,8 @@ public class BonusTransactDetailsActivity extends BaseActivity {
     }
 
     public void gotoMap(View view) {
+        if (bonusDetails == null)
+            return;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("tab", TabEnum.Map.name());
@@ -315,6 +317,8 @@ public class BonusTransactDetailsActivity extends BaseActivity {
     @Override
     @OnClick(R.id.routeLayout)
     protected void routeTo() {
+        if (bonusDetails == null)
+            return;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("tab", TabEnum.Map.name());
