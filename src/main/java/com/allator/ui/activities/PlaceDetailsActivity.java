@@ -325,10 +325,7 @@ public class PlaceDetailsActivity extends BaseActivity {
             matcher.find();
             try {
                 s = matcher.toMatchResult().group();
-                if (s.length() == 10)
-                    s = "+7" + s;
-                else
-                    s = "+7" + s.substring(1);
+                s = "+7" + s.substring(s.length() - 10);
 
                 AppmallDialog dialog = new AppmallDialog();
 
