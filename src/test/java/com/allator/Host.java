@@ -327,6 +327,12 @@ public class Host {
 		return run();
 	}
 
+	/** Recreates the top screen as a turn of the phone does (the system's restore), without running. */
+	public Host recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		return this;
+	}
+
 	/** Sends the top screen to the background (the home key), runs meanwhile, and brings it back. */
 	public Host away() {
 		ActivityController<? extends Activity> screen = stack.get(stack.size() - 1).controller;

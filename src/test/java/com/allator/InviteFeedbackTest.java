@@ -140,8 +140,7 @@ public class InviteFeedbackTest {
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		// the system recreates the screen while the camera app is in front
-		org.robolectric.android.controller.ActivityController<? extends Activity> screen = host.stack.get(host.stack.size() - 1).controller;
-		feedback = (FeedbackActivity) screen.recreate().get();
+		feedback = (FeedbackActivity) host.recreate().top();
 		shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertEquals(1, ((android.view.ViewGroup) feedback.findViewById(R.id.photoLayout)).getChildCount());
 	}

@@ -136,7 +136,7 @@ public class MapRouteTest {
 		Status status = DaoUtils.readStatus();
 		status.setMap1UpdatedDone(false);
 		DaoUtils.writeStatus(status);
-		host.stack.get(host.stack.size() - 1).controller.recreate();
+		host.recreate();
 		assertEquals(View.VISIBLE, host.top().findViewById(R.id.rootLayout).findViewById(R.id.splashLayoutBlank).getVisibility());
 	}
 }

@@ -96,7 +96,7 @@ public class ParkingTest {
 		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ActionsEnum.CheckParking.name()));
 		host.run();
 		assertEquals("25 час. 0 мин.", text(main, R.id.textViewEnd));
-		host.stack.get(host.stack.size() - 1).controller.recreate();
+		host.recreate();
 		MainActivity restored = (MainActivity) host.top();
 		assertEquals("B07", text(restored, R.id.textViewNumber));
 		// its start's check for updates opens the offers; back to the parking tab

@@ -60,12 +60,6 @@ public class PlacesTest {
 		return main;
 	}
 
-	/** Recreates the top screen as a turn of the phone does, and runs. */
-	static void recreate(Host host) {
-		host.stack.get(host.stack.size() - 1).controller.recreate();
-		host.run();
-	}
-
 	static void ok(Host host, FragmentActivity activity) {
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		dialog.getDialog().findViewById(R.id.buttonOK).performClick();
@@ -173,7 +167,7 @@ public class PlacesTest {
 		host.start(new Intent(host.app(), PlaceDetailsActivity.class).putExtra("placeId", 2));
 		for (int layout : new int[] {R.id.placeOffersLayout, R.id.placeBonusLayout}) {
 			host.click(layout);
-			recreate(host);
+			host.recreate().run();
 			host.back();
 			assertEquals(PlaceDetailsActivity.class, host.top().getClass());
 		}

@@ -119,7 +119,7 @@ public class PresentsTest {
 		assertEquals(View.GONE, host.top().findViewById(R.id.pay).getVisibility());
 
 		// after a turn of the phone, back still goes to my presents
-		PlacesTest.recreate(host);
+		host.recreate().run();
 		host.back();
 		assertEquals(UserBonusActivity.class, host.top().getClass());
 		assertTrue(host.until(() -> titles(host, R.id.listViewBonuses).contains("Скидка 500 ₽ на кроссовки")));
@@ -174,7 +174,7 @@ public class PresentsTest {
 		enterCode(host, "dialog", "1105");
 		assertFalse(text(host.top().findViewById(R.id.textViewVercode)).toString().isEmpty());
 		// a turn of the phone keeps it activated
-		PlacesTest.recreate(host);
+		host.recreate().run();
 		assertEquals(View.GONE, host.top().findViewById(R.id.pay).getVisibility());
 	}
 }

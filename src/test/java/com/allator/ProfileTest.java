@@ -150,7 +150,7 @@ public class ProfileTest {
 		host.pastTutorial();
 		openProfile(host.signIn(9000000003L));
 		// a turn of the phone opens no other screen over the profile
-		host.stack.get(host.stack.size() - 1).controller.recreate();
+		host.recreate();
 		assertNull(shadowOf(host.app()).peekNextStartedActivity());
 		TransactProfileActivity profile = host.run().waitFor(TransactProfileActivity.class);
 		ListView menu = profile.findViewById(R.id.listViewTransactionMenu);
