@@ -96,6 +96,7 @@ public class TutorialActivity extends BaseActivity {
     public void next(View view) {
         if(UserInfo.GUEST_ID == 0){
             showMessage(getString(R.string.attention), getString(R.string.no_register));
+            return;
         }
         try {
             UserInfo currentUser = DaoUtils.getUserInfo(UserInfo.DEVICE_ID);
