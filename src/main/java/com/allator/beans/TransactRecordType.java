@@ -7,8 +7,8 @@ public enum TransactRecordType {
 
     private int stringId;
 
-    TransactRecordType(int type) {
-        stringId = type;
+    TransactRecordType(int stringId) {
+        this.stringId = stringId;
     }
 
     public int getStringId() {
