@@ -36,7 +36,7 @@ public class ProfileRecord {
             } catch (Exception e) {
                 bonusEmailValue = 0;
             }
-            String strEmail = serviceData.getBonusEmail() != null &&
+            String emailBonusText = serviceData.getBonusEmail() != null &&
                     !serviceData.getBonusEmail().equals("0")
                     ? String.format("+%s %s", serviceData.getBonusEmail(), Utils.getBalls(context,
                     bonusEmailValue))
@@ -44,7 +44,7 @@ public class ProfileRecord {
 
             switch (recordType) {
                 case My:
-                    if (!isBonusApplied) rec.setData(strEmail);
+                    if (!isBonusApplied) rec.setData(emailBonusText);
                     break;
                 case Bonuses:
                     rec.setData(bonusesCount + "");
