@@ -1,5 +1,5 @@
 /*
- * Analytics facade. The analytics service itself is outside the app and is not rebuilt here:
+ * Analytics facade. No analytics service is linked into the app:
  * every event is written to the log under the tag "GA".
  */
 package com.allator;
