@@ -128,22 +128,22 @@ public class DaoUtils {
             for (Offer offer : offerList) {
                 offersFromServerSparse.put(offer.getId(), offer);
             }
-            LinkedList<Offer> linkedList = new LinkedList<>();
+            LinkedList<Offer> changedOffers = new LinkedList<>();
             for (Offer offerFromServer : offerList) {
                 Offer offer = offersFromDBSparse.get(offerFromServer.getId());
                 if (offer == null || !offer.compare(offerFromServer))
-                    linkedList.add(offerFromServer);
+                    changedOffers.add(offerFromServer);
             }
              for (Offer offerFromDB : offersFromDB) {
-                int cId = offersFromServerSparse.indexOfKey(offerFromDB.getId());
-                if (cId < 0) {
+                int serverIndex = offersFromServerSparse.indexOfKey(offerFromDB.getId());
+                if (serverIndex < 0) {
                     offerDao.deleteById(offerFromDB.getId());
                 }
             }
-            offerList.removeAll(linkedList);
-            updateOfferIds = new int[linkedList.size()];
+            offerList.removeAll(changedOffers);
+            updateOfferIds = new int[changedOffers.size()];
             int index = 0;
-            for (Offer offer : linkedList) {
+            for (Offer offer : changedOffers) {
                 offerDao.createOrUpdate(offer);
                 updateOfferIds[index] = offer.getId();
                 index++;
@@ -330,46 +330,46 @@ public class DaoUtils {
         }
     }
 
-    public static int[] writeBonuses(List<Bonus> Bonuses) {
+    public static int[] writeBonuses(List<Bonus> bonuses) {
         int i = 0;
-        for (Bonus b : Bonuses) {
+        for (Bonus b : bonuses) {
             b.setPriority(i++);
         }
         int[] updateBonusIds = null;
         try {
-            Log.i(TAG, "write bonuses. received size= " + Bonuses.size());
+            Log.i(TAG, "write bonuses. received size= " + bonuses.size());
             RuntimeExceptionDao<Bonus, Integer> bonusDao = dbHelper.getBonusDao();
             QueryBuilder<Bonus, Integer> bonusBuilder = bonusDao.queryBuilder();
             bonusBuilder.selectColumns("title");
             List<Bonus> bonusesFromDB = bonusDao.query(bonusBuilder.prepare());
 
             SparseArray<Bonus> bonusesFromDBSparse = new SparseArray<>(bonusesFromDB.size());
-            SparseArray<Bonus> bonusesFromServerSparse = new SparseArray<>(Bonuses.size());
+            SparseArray<Bonus> bonusesFromServerSparse = new SparseArray<>(bonuses.size());
             for (Bonus bonus : bonusesFromDB) {
                 bonusesFromDBSparse.put(bonus.getId(), bonus);
             }
-            for (Bonus bonus : Bonuses) {
+            for (Bonus bonus : bonuses) {
                 bonusesFromServerSparse.put(bonus.getId(), bonus);
             }
-            LinkedList<Bonus> linkedList = new LinkedList<>();
-            for (Bonus bonusFromServer : Bonuses) {
+            LinkedList<Bonus> changedBonuses = new LinkedList<>();
+            for (Bonus bonusFromServer : bonuses) {
                 Bonus bonus = bonusesFromDBSparse.get(bonusFromServer.getId());
                 if (bonus == null || !bonus.compare(bonusFromServer))
-                    linkedList.add(bonusFromServer);
+                    changedBonuses.add(bonusFromServer);
             }
             for (Bonus bonusFromDB : bonusesFromDB) {
-                int cId = bonusesFromServerSparse.indexOfKey(bonusFromDB.getId());
-                if (cId < 0) {
+                int serverIndex = bonusesFromServerSparse.indexOfKey(bonusFromDB.getId());
+                if (serverIndex < 0) {
                     bonusDao.deleteById(bonusFromDB.getId());
                 }
             }
-            Bonuses.removeAll(linkedList);
-            updateBonusIds = new int[linkedList.size()];
+            bonuses.removeAll(changedBonuses);
+            updateBonusIds = new int[changedBonuses.size()];
             int index = 0;
             RuntimeExceptionDao<BonusDetails, Integer> detailsDao = dbHelper.getBonusDetailsDao();
             DeleteBuilder<BonusDetails, Integer> delBuilder = detailsDao.deleteBuilder();
 
-            for (Bonus b : linkedList) {
+            for (Bonus b : changedBonuses) {
                 bonusDao.createOrUpdate(b);
                 updateBonusIds[index] = b.getId();
                 delBuilder.setWhere(delBuilder.where().idEq(b.getId()));
@@ -378,7 +378,7 @@ public class DaoUtils {
             }
 
             UpdateBuilder<Bonus, Integer> updateBuilder = bonusDao.updateBuilder();
-            for (Bonus bonus : Bonuses) {
+            for (Bonus bonus : bonuses) {
                 updateBuilder.updateColumnValue("title", new SelectArg(bonus.getTitle()));
                 updateBuilder.updateColumnValue("created", bonus.getCreated());
                 updateBuilder.updateColumnValue("price", bonus.getPrice());
