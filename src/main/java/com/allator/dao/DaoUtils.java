@@ -222,13 +222,13 @@ public class DaoUtils {
             RuntimeExceptionDao<Offer, Integer> offerOrmLiteDao = dbHelper.getOfferDao();
             QueryBuilder<Offer, Integer> qb = offerOrmLiteDao.queryBuilder();
             Where<Offer, Integer> where = qb.where();
-            Where<Offer, Integer> placeWhere = null, offerType = null;
+            Where<Offer, Integer> placeWhere = null, offerTypeWhere = null;
             if (placeId > 0)
                 placeWhere = where.eq("placeId", placeId);
             if (offerTypeId > 0)
-                offerType = where.eq("offerTypeId", offerTypeId);
-            if (placeWhere != null && offerType != null) {
-                where.and(placeWhere, offerType);
+                offerTypeWhere = where.eq("offerTypeId", offerTypeId);
+            if (placeWhere != null && offerTypeWhere != null) {
+                where.and(placeWhere, offerTypeWhere);
             }
             offers = qb.query();
             if (catId > 0) {
@@ -781,8 +781,8 @@ public class DaoUtils {
 
     public static void createOrUpdateOfferDetails(OfferDetails offerDetails) {
         try {
-            RuntimeExceptionDao<OfferDetails, Integer> orDetailsOrmDao = dbHelper.getOfferDetailsDao();
-            orDetailsOrmDao.createOrUpdate(offerDetails);
+            RuntimeExceptionDao<OfferDetails, Integer> offerDetailsOrmDao = dbHelper.getOfferDetailsDao();
+            offerDetailsOrmDao.createOrUpdate(offerDetails);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1176,8 +1176,8 @@ public class DaoUtils {
             Where<Place, Integer> where = qb.where();
             where.like("title", query);
             PreparedQuery<Place> pq = qb.prepare();
-            List<Place> sl = placeOrmDao.query(pq);
-            result.addAll(sl);
+            List<Place> foundPlaces = placeOrmDao.query(pq);
+            result.addAll(foundPlaces);
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1193,8 +1193,8 @@ public class DaoUtils {
             Where<Place, Integer> where = qb.where();
             where.like("tags", query);
             PreparedQuery<Place> pq = qb.prepare();
-            List<Place> sl = placeOrmDao.query(pq);
-            result.addAll(sl);
+            List<Place> foundPlaces = placeOrmDao.query(pq);
+            result.addAll(foundPlaces);
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1219,13 +1219,13 @@ public class DaoUtils {
 
             where.like("title", query);
             PreparedQuery<Place> pq = qb.prepare();
-            List<Place> sl = placeOrmDao.query(pq);
-            addPlace(res, sl);
+            List<Place> foundPlaces = placeOrmDao.query(pq);
+            addPlace(res, foundPlaces);
             where = qb.where();
             where.like("tags", query);
             pq = qb.prepare();
-            sl = placeOrmDao.query(pq);
-            addPlace(res, sl);
+            foundPlaces = placeOrmDao.query(pq);
+            addPlace(res, foundPlaces);
 
             QueryBuilder<Offer, Integer> qboffer = offerOrmDao.queryBuilder();
             Where<Offer, Integer> whereOffer = qboffer.where();
@@ -1384,12 +1384,12 @@ public class DaoUtils {
         try {
             RuntimeExceptionDao<DiscountCard, Integer> dao = dbHelper.getCardDao();
             if (discountCard != null) {
-                String str1 = "";
+                String catTitles = "";
                 for (DiscountCard.Cat cat : discountCard.getCats()) {
-                    str1 = str1 + cat.title + "|";
+                    catTitles = catTitles + cat.title + "|";
                 }
-                str1 = str1.length() > 0 ? str1.substring(0, str1.length() - 1) : str1;
-                discountCard.setStrcat(str1);
+                catTitles = catTitles.length() > 0 ? catTitles.substring(0, catTitles.length() - 1) : catTitles;
+                discountCard.setStrcat(catTitles);
                 dao.createOrUpdate(discountCard);
             } else {
                 dao.deleteBuilder().delete();
@@ -1409,9 +1409,9 @@ public class DaoUtils {
                 StringTokenizer stringTokenizer = new StringTokenizer(dc.getStrcat(), "|");
                 List<DiscountCard.Cat> catList = new ArrayList<>();
                 while (stringTokenizer.hasMoreTokens()) {
-                    String str = stringTokenizer.nextToken();
+                    String catTitle = stringTokenizer.nextToken();
                     DiscountCard.Cat cat = new DiscountCard.Cat();
-                    cat.title = str;
+                    cat.title = catTitle;
                     catList.add(cat);
                 }
                 dc.setCats(catList);
