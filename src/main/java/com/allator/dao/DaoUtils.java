@@ -915,12 +915,12 @@ public class DaoUtils {
         try {
             statusOrmDao = dbHelper.getStatusDao();
             RuntimeExceptionDao<AMap, Integer> mapOrmDao = dbHelper.getMapDao();
-            Status s = statusOrmDao.queryForId(1);
+            Status oldStatus = statusOrmDao.queryForId(1);
             status.setId(1);
-            if (s != null) {
+            if (oldStatus != null) {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("old status is not null"));
-                status.setHideMaster(s.isHideMaster());
-                if (s.getGeomesUpd() != null && s.getGeomesUpd().compareTo(status.getGeomesUpd()) >= 0 && s.isGeomesUpdatedDone()) {
+                status.setHideMaster(oldStatus.isHideMaster());
+                if (oldStatus.getGeomesUpd() != null && oldStatus.getGeomesUpd().compareTo(status.getGeomesUpd()) >= 0 && oldStatus.isGeomesUpdatedDone()) {
                     status.setGeomesUpdatedDone(true);
                 } else {
                     RuntimeExceptionDao<BeaconInfo, Integer> geomOrmDao = dbHelper.getBeaconInfoDao();
@@ -929,7 +929,7 @@ public class DaoUtils {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("geomes have to be reloaded"));
                 }
                 Log.i(TAG, "old status exists");
-                if (s.getPlacecatUpd() != null && s.getPlacecatUpd().compareTo(status.getPlacecatUpd()) >= 0 && s.isPlacecatUpdatedDone()) {
+                if (oldStatus.getPlacecatUpd() != null && oldStatus.getPlacecatUpd().compareTo(status.getPlacecatUpd()) >= 0 && oldStatus.isPlacecatUpdatedDone()) {
                     status.setPlacecatUpdatedDone(true);
                 } else {
                     RuntimeExceptionDao<PlaceCategory, Integer> placeCategoryOrmDao = dbHelper.getPlaceCategoryDao();
@@ -937,7 +937,7 @@ public class DaoUtils {
                     reloadTags.add(Status.TAG.PLACE_CATEGORY);
                     Log.i(TAG, "place categories have to be reloaded");
                 }
-                if (s.getOffersUpdated() != null && s.getOffersUpdated().compareTo(status.getOffersUpdated()) >= 0 && s.isOffersUpdatedDone()) {
+                if (oldStatus.getOffersUpdated() != null && oldStatus.getOffersUpdated().compareTo(status.getOffersUpdated()) >= 0 && oldStatus.isOffersUpdatedDone()) {
                     status.setOffersUpdatedDone(true);
                 } else {
                     reloadTags.add(Status.TAG.OFFERS);
@@ -946,7 +946,7 @@ public class DaoUtils {
                     Log.i(TAG, "offers have to be reloaded");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("offers have to be reloaded"));
                 }
-                if (s.getMapUpdated() != null && s.getMapUpdated().compareTo(status.getMapUpdated()) >= 0 && s.isPlacesUpdatedDone()) {
+                if (oldStatus.getMapUpdated() != null && oldStatus.getMapUpdated().compareTo(status.getMapUpdated()) >= 0 && oldStatus.isPlacesUpdatedDone()) {
                     status.setPlacesUpdatedDone(true);
                 } else {
                     RuntimeExceptionDao<Place, Integer> placeOrmDao = dbHelper.getPlaceDao();
@@ -957,7 +957,7 @@ public class DaoUtils {
                     Log.i(TAG, "places have to be reloaded");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("places have to be reloaded"));
                 }
-                if (s.getBonusUpdated() != null && s.getBonusUpdated().compareTo(status.getBonusUpdated()) >= 0 && s.isBonusUpdatedDone()) {
+                if (oldStatus.getBonusUpdated() != null && oldStatus.getBonusUpdated().compareTo(status.getBonusUpdated()) >= 0 && oldStatus.isBonusUpdatedDone()) {
                     status.setBonusUpdatedDone(true);
                 } else {
                     reloadTags.add(Status.TAG.BONUS);
@@ -966,7 +966,7 @@ public class DaoUtils {
                     Log.i(TAG, "bonuses have to be reloaded");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("bonuses have to be reloaded"));
                 }
-                if (s.getMapFloor1() != null && s.getMapFloor1().compareTo(status.getMapFloor1()) >= 0 && s.isMap1UpdatedDone()) {
+                if (oldStatus.getMapFloor1() != null && oldStatus.getMapFloor1().compareTo(status.getMapFloor1()) >= 0 && oldStatus.isMap1UpdatedDone()) {
                     status.setMap1UpdatedDone(true);
                 } else {
                     reloadTags.add(Status.TAG.FLOOR1);
@@ -975,7 +975,7 @@ public class DaoUtils {
                     deleteBuilder.delete();
                     Log.i(TAG, "map on the floor 1 has to be reloaded");
                 }
-                if (Status.TAG.FLOOR2.ordinal() < 1 && (s.getMapFloor2() == null || s.getMapFloor2().compareTo(status.getMapFloor2()) < 0 || !s.isMap2UpdatedDone())) {
+                if (Status.TAG.FLOOR2.ordinal() < 1 && (oldStatus.getMapFloor2() == null || oldStatus.getMapFloor2().compareTo(status.getMapFloor2()) < 0 || !oldStatus.isMap2UpdatedDone())) {
                     reloadTags.add(Status.TAG.FLOOR2);
                     DeleteBuilder<AMap, Integer> deleteBuilder = mapOrmDao.deleteBuilder();
                     deleteBuilder.where().eq("floor", 2);
@@ -984,7 +984,7 @@ public class DaoUtils {
                 } else {
                     status.setMap2UpdatedDone(true);
                 }
-                if (Status.TAG.FLOOR3.ordinal() < 1 && (s.getMapFloor3() == null || s.getMapFloor3().compareTo(status.getMapFloor3()) < 0 || !s.isMap3UpdatedDone())) {
+                if (Status.TAG.FLOOR3.ordinal() < 1 && (oldStatus.getMapFloor3() == null || oldStatus.getMapFloor3().compareTo(status.getMapFloor3()) < 0 || !oldStatus.isMap3UpdatedDone())) {
                     reloadTags.add(Status.TAG.FLOOR3);
                     DeleteBuilder<AMap, Integer> deleteBuilder = mapOrmDao.deleteBuilder();
                     deleteBuilder.where().eq("floor", 3);
@@ -994,7 +994,7 @@ public class DaoUtils {
                     status.setMap3UpdatedDone(true);
                 }
 
-                if (Status.TAG.FLOOR4.ordinal() < 1 && (s.getMapFloor4() == null || s.getMapFloor4().compareTo(status.getMapFloor4()) < 0 || !s.isMap4UpdatedDone())) {
+                if (Status.TAG.FLOOR4.ordinal() < 1 && (oldStatus.getMapFloor4() == null || oldStatus.getMapFloor4().compareTo(status.getMapFloor4()) < 0 || !oldStatus.isMap4UpdatedDone())) {
                     reloadTags.add(Status.TAG.FLOOR4);
                     DeleteBuilder<AMap, Integer> deleteBuilder = mapOrmDao.deleteBuilder();
                     deleteBuilder.where().eq("floor", 4);
@@ -1004,7 +1004,7 @@ public class DaoUtils {
                     status.setMap4UpdatedDone(true);
                 }
 
-                if (Status.TAG.FLOOR5.ordinal() < 1 && (s.getMapFloor5() == null || s.getMapFloor5().compareTo(status.getMapFloor5()) < 0 || !s.isMap5UpdatedDone())) {
+                if (Status.TAG.FLOOR5.ordinal() < 1 && (oldStatus.getMapFloor5() == null || oldStatus.getMapFloor5().compareTo(status.getMapFloor5()) < 0 || !oldStatus.isMap5UpdatedDone())) {
                     reloadTags.add(Status.TAG.FLOOR5);
                     DeleteBuilder<AMap, Integer> deleteBuilder = mapOrmDao.deleteBuilder();
                     deleteBuilder.where().eq("floor", 5);
@@ -1014,7 +1014,7 @@ public class DaoUtils {
                     status.setMap5UpdatedDone(true);
                 }
 
-                if (Status.TAG.FLOOR6.ordinal() < 1 && (s.getMapFloor6() == null || s.getMapFloor6().compareTo(status.getMapFloor6()) < 0 || !s.isMap6UpdatedDone())) {
+                if (Status.TAG.FLOOR6.ordinal() < 1 && (oldStatus.getMapFloor6() == null || oldStatus.getMapFloor6().compareTo(status.getMapFloor6()) < 0 || !oldStatus.isMap6UpdatedDone())) {
                     reloadTags.add(Status.TAG.FLOOR6);
                     DeleteBuilder<AMap, Integer> deleteBuilder = mapOrmDao.deleteBuilder();
                     deleteBuilder.where().eq("floor", 6);
@@ -1041,10 +1041,10 @@ public class DaoUtils {
         RuntimeExceptionDao<Status, Integer> statusOrmDao = null;
         try {
             statusOrmDao = dbHelper.getStatusDao();
-            Status s = statusOrmDao.queryForId(1);
+            Status oldStatus = statusOrmDao.queryForId(1);
             status.setId(1);
-            if (s != null)
-                status.setHideMaster(s.isHideMaster());
+            if (oldStatus != null)
+                status.setHideMaster(oldStatus.isHideMaster());
             status.setPlacecatUpdatedDone(true);
             status.setMap1UpdatedDone(true);
             status.setMap2UpdatedDone(true);
@@ -1056,10 +1056,10 @@ public class DaoUtils {
             status.setPlacesUpdatedDone(true);
             status.setOffersUpdatedDone(true);
             status.setBonusUpdatedDone(true);
-            if (s != null) {
+            if (oldStatus != null) {
                 switch (tag) {
                     case OFFERS:
-                        if (s.getOffersUpdated().compareTo(status.getOffersUpdated()) >= 0 && s.isOffersUpdatedDone()) {
+                        if (oldStatus.getOffersUpdated().compareTo(status.getOffersUpdated()) >= 0 && oldStatus.isOffersUpdatedDone()) {
                             reload = false;
                             break;
                         }
@@ -1067,7 +1067,7 @@ public class DaoUtils {
                         offerDetailsOrmDao.deleteBuilder().delete();
                         break;
                     case BONUS:
-                        if (s.getBonusUpdated().compareTo(status.getBonusUpdated()) >= 0 && s.isBonusUpdatedDone())
+                        if (oldStatus.getBonusUpdated().compareTo(status.getBonusUpdated()) >= 0 && oldStatus.isBonusUpdatedDone())
                             reload = false;
                         break;
                     default:
