@@ -312,7 +312,7 @@ public class DaoUtils {
         return bubbles;
     }
 
-    public static void writeBonuses2(List<Bonus> bonuses) {
+    public static void replaceBonuses(List<Bonus> bonuses) {
         int i = 0;
         for (Bonus b : bonuses) {
             b.setPriority(i++);
