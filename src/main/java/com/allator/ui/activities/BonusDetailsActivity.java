@@ -124,26 +124,26 @@ public class BonusDetailsActivity extends BaseActivity {
         // All receivers are registered before init(), which may start AppmallService, so the
         // service's reply broadcast has a listener.
         receiver = new BonusLoadedReceiver();
-        IntentFilter f = new IntentFilter(ActionsEnum.LoadBonusDetails.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, f);
+        IntentFilter bonusDetailsFilter = new IntentFilter(ActionsEnum.LoadBonusDetails.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, bonusDetailsFilter);
 
         mHandler = new Handler();
 
         placeReceiver = new PlaceDetailsLoadedReceiver();
-        IntentFilter f2 = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(placeReceiver, f2);
+        IntentFilter placeDetailsFilter = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(placeReceiver, placeDetailsFilter);
 
         bonusReqLoadedReceiver = new BonusReqLoadedReceiver();
-        IntentFilter f3 = new IntentFilter(ActionsEnum.BonusRequest.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(bonusReqLoadedReceiver, f3);
+        IntentFilter bonusRequestFilter = new IntentFilter(ActionsEnum.BonusRequest.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(bonusReqLoadedReceiver, bonusRequestFilter);
 
         activateBonusReceiver = new ActivateBonusLoadedReceiver();
-        IntentFilter f4 = new IntentFilter(ActionsEnum.BonusActivate.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(activateBonusReceiver, f4);
+        IntentFilter bonusActivateFilter = new IntentFilter(ActionsEnum.BonusActivate.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(activateBonusReceiver, bonusActivateFilter);
 
         userBonusReceiver = new UserBonusReceiver();
-        IntentFilter f5 = new IntentFilter(ActionsEnum.LoadBonusTransaction.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(userBonusReceiver, f5);
+        IntentFilter bonusTransactionFilter = new IntentFilter(ActionsEnum.LoadBonusTransaction.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(userBonusReceiver, bonusTransactionFilter);
 
         fortuneReceiver = new FortuneReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(fortuneReceiver, new IntentFilter(ActionsEnum.Fortune.name()));
