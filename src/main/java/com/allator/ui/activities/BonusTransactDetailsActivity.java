@@ -57,17 +57,17 @@ public class BonusTransactDetailsActivity extends BaseActivity {
 
         // register bonus receiver
         receiver = new BonusLoadedReceiver();
-        IntentFilter filter = new IntentFilter(ActionsEnum.LoadBonusDetails.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        IntentFilter bonusDetailsFilter = new IntentFilter(ActionsEnum.LoadBonusDetails.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, bonusDetailsFilter);
 
         mHandler = new Handler();
         placeReceiver = new PlaceDetailsLoadedReceiver();
-        IntentFilter filter2 = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(placeReceiver, filter2);
+        IntentFilter placeDetailsFilter = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(placeReceiver, placeDetailsFilter);
 
         activateBonusReceiver = new ActivateBonusLoadedReceiver();
-        IntentFilter filter3 = new IntentFilter(ActionsEnum.BonusActivate.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(activateBonusReceiver, filter3);
+        IntentFilter bonusActivateFilter = new IntentFilter(ActionsEnum.BonusActivate.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(activateBonusReceiver, bonusActivateFilter);
 
         if (savedInstanceState != null) {
 
@@ -270,7 +270,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
             args.putInt("price", 0);
             args.putBoolean("fromInfoDesk", (title.equals(checkInfoDesk_ru) || title.equals(checkInfoDesk_ru2)) ? true : false);
 
-            ResultReceiver receiver = new ResultReceiver(new Handler()) {
+            ResultReceiver codeReceiver = new ResultReceiver(new Handler()) {
 
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -280,7 +280,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
                 }
             };
 
-            args.putParcelable("receiver", receiver);
+            args.putParcelable("receiver", codeReceiver);
             dialog.setArguments(args);
             dialog.show(getSupportFragmentManager(), "dialog");
         }
