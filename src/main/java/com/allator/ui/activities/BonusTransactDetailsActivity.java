@@ -268,7 +268,7 @@ public class BonusTransactDetailsActivity extends BaseActivity {
 
             Bundle args = new Bundle();
             args.putInt("price", 0);
-            args.putBoolean("fromInfoDesk", (title.equals(checkInfoDesk_ru) || title.equals(checkInfoDesk_ru2)) ? true : false);
+            args.putBoolean("fromInfoDesk", title.equals(checkInfoDesk_ru) || title.equals(checkInfoDesk_ru2));
 
             ResultReceiver codeReceiver = new ResultReceiver(new Handler()) {
 
@@ -344,8 +344,8 @@ public class BonusTransactDetailsActivity extends BaseActivity {
                 hideProgress();
                 System.out.println("PlaceDetailsLoadedReceiver onReceive");
                 DatabaseHelper helper = DaoUtils.getDbHelper();
-                RuntimeExceptionDao placeDetailsDao = helper.getPlaceDetailsDao();
-                placeDetails = (PlaceDetails) placeDetailsDao.queryForId(bonusDetails.getPlaceId());
+                RuntimeExceptionDao<PlaceDetails, Integer> placeDetailsDao = helper.getPlaceDetailsDao();
+                placeDetails = placeDetailsDao.queryForId(bonusDetails.getPlaceId());
 
                 // fill UI
                 fillUI(bonusDetails, placeDetails);
@@ -364,11 +364,11 @@ public class BonusTransactDetailsActivity extends BaseActivity {
             try {
 
                 DatabaseHelper helper = DaoUtils.getDbHelper();
-                RuntimeExceptionDao bonusDetailsDao = helper.getBonusDetailsDao();
-                bonusDetails = (BonusDetails) bonusDetailsDao.queryForId(bonusId);
+                RuntimeExceptionDao<BonusDetails, Integer> bonusDetailsDao = helper.getBonusDetailsDao();
+                bonusDetails = bonusDetailsDao.queryForId(bonusId);
 
-                RuntimeExceptionDao placeDetailsDao = helper.getPlaceDetailsDao();
-                placeDetails = (PlaceDetails) placeDetailsDao.queryForId(bonusDetails.getPlaceId());
+                RuntimeExceptionDao<PlaceDetails, Integer> placeDetailsDao = helper.getPlaceDetailsDao();
+                placeDetails = placeDetailsDao.queryForId(bonusDetails.getPlaceId());
 
                 // fill UI
                 fillUI(bonusDetails, placeDetails);
