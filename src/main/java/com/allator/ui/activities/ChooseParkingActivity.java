@@ -159,10 +159,10 @@ public class ChooseParkingActivity extends BaseActivity {
                 String numFirst = num.substring(1, 2);
                 String numSecond = num.substring(2, 3);
                 int liter = liters.indexOf(literS);
-                int level1 = levels.indexOf(level);
+                int levelIndex = levels.indexOf(level);
                 int first = nums.indexOf(numFirst);
                 int second = nums.indexOf(numSecond);
-                wheelLevel.setCurrentItem(level1);
+                wheelLevel.setCurrentItem(levelIndex);
                 wheelLiters.setCurrentItem(liter);
                 wheelNumFirst.setCurrentItem(first);
                 wheelNumSecond.setCurrentItem(second);
