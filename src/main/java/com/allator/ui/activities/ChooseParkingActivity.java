@@ -207,8 +207,7 @@ public class ChooseParkingActivity extends BaseActivity {
 
         @Override
         protected CharSequence getItemText(int index) {
-            final String s = data.get(index);
-            return s;
+            return data.get(index);
         }
 
     }
