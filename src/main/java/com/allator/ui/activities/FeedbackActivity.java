@@ -296,7 +296,7 @@ public class FeedbackActivity extends BaseActivity {
      * searchResList's contents in place, because searchResAdapter holds that same list. Exceptions
      * are only printed.
      */
-    private void search(String str) {
+    private void search(String query) {
         try {
             Status status = DaoUtils.readStatus();
             if (status != null && status.isPlacesUpdatedDone()) {
@@ -304,9 +304,9 @@ public class FeedbackActivity extends BaseActivity {
                 showProgress(true);
 
                 // The query is lowercased with Russian locale rules before the lookup.
-                List<Place> searchResList2 = DaoUtils.search(str.toLowerCase(new Locale("ru")));
+                List<Place> foundPlaces = DaoUtils.search(query.toLowerCase(new Locale("ru")));
                 searchResList.clear();
-                searchResList.addAll(searchResList2);
+                searchResList.addAll(foundPlaces);
                 searchResAdapter.notifyDataSetChanged();
 
                 hideProgress();
@@ -425,8 +425,8 @@ public class FeedbackActivity extends BaseActivity {
             // The file name comes from the current time in milliseconds, so each call makes a new
             // file name.
             final String fname = System.currentTimeMillis() + ".jpg";
-            File sdImageMainDirectory = new File(root, fname);
-            outputFileUri = ContentUriProvider.getUriForFile(this, getPackageName() + ".fileprovider", sdImageMainDirectory);
+            File photoFile = new File(root, fname);
+            outputFileUri = ContentUriProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
 
             List<Intent> cameraIntents = new ArrayList<Intent>();
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -490,15 +490,15 @@ public class FeedbackActivity extends BaseActivity {
      * stored, and a 400-pixel thumbnail is shown with a delete button.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent options) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
 
             if (requestCode == 111) {
                 final boolean isCamera;
-                if (options == null || options.getData() == null) {
+                if (data == null || data.getData() == null) {
                     isCamera = true;
                 } else {
-                    final String action = options.getAction();
+                    final String action = data.getAction();
                     isCamera = action == null ? false : action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 }
@@ -506,7 +506,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (isCamera) {
                     selectedImageUri = outputFileUri;
                 } else {
-                    selectedImageUri = options == null ? null : options.getData();
+                    selectedImageUri = data == null ? null : data.getData();
                 }
                 // The URI is stored before the thumbnail loads, so it stays attached even if
                 // getThumbnail throws IOException.
