@@ -45,7 +45,7 @@ public class InfoActivity extends BaseActivity {
     }
 
     @Override
-    public void back(View imageButtonPrize) {
+    public void back(View view) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("openDrawer", true);
         startActivity(intent);

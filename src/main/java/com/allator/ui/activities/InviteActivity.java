@@ -131,7 +131,7 @@ public class InviteActivity extends BaseActivity {
     }
 
     @Override
-    public void back(View imageButtonPrize) {
+    public void back(View view) {
         finish();
     }
 

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void back(View imageButtonPrize) {
+    public void back(View view) {
         finish();
     }
 

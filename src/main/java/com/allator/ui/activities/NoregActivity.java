@@ -44,7 +44,7 @@ public class NoregActivity extends BaseActivity {
     }
 
     @Override
-    public void back(View imageButtonPrize) {
+    public void back(View view) {
 
         Utils.removeKey(this, "tabWithoutLogin");
         Utils.removeKey(this, "tabAfterLogin");
