@@ -64,12 +64,12 @@ public class InviteActivity extends BaseActivity {
         GA.sendScreenEvent(ScreenName.InvitationPage.name());
 
         inviteReceiver = new InviteReceiver();
-        IntentFilter filter = new IntentFilter(ActionsEnum.SendInvite.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(inviteReceiver, filter);
+        IntentFilter inviteFilter = new IntentFilter(ActionsEnum.SendInvite.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(inviteReceiver, inviteFilter);
 
         checkReceiver = new CheckReceiver();
-        IntentFilter filter2 = new IntentFilter(ActionsEnum.CheckInvite.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(checkReceiver, filter2);
+        IntentFilter checkFilter = new IntentFilter(ActionsEnum.CheckInvite.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkReceiver, checkFilter);
 
         editTextPhone.setSelection(3);
         editTextPhone.setOnTouchListener(new View.OnTouchListener() {
@@ -209,10 +209,10 @@ public class InviteActivity extends BaseActivity {
     }
 
     public void chooseFriend(View view) {
-        String[] rationale = {Manifest.permission.READ_CONTACTS};
+        String[] permissions = {Manifest.permission.READ_CONTACTS};
 
         boolean denied = false;
-        for(String p : rationale) {
+        for(String p : permissions) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 denied = true;
                 break;
@@ -220,7 +220,7 @@ public class InviteActivity extends BaseActivity {
         }
 
         if (denied) {
-            ActivityCompat.requestPermissions(this, rationale, 10111);
+            ActivityCompat.requestPermissions(this, permissions, 10111);
         } else {
             Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             startActivityForResult(contactIntent, 57);
