@@ -143,8 +143,8 @@ public class MainActivity extends DefaultActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long pos) {
 				closeDrawerIfOpened();
-				MenuRecord task = (MenuRecord) mainMenuList.getItemAtPosition(index);
-				switch (task.getRecordType()) {
+				MenuRecord menuRecord = (MenuRecord) mainMenuList.getItemAtPosition(index);
+				switch (menuRecord.getRecordType()) {
 				case Offers:
 					if (!Utils.loadBoolean(getApplicationContext(), "enteredOffers"))
 						showOffersTip();
@@ -389,8 +389,7 @@ public class MainActivity extends DefaultActivity {
 				isFirst = false;
 				Utils.storeBoolean(this, "isFirst", true);
 				String tabName = intent.getStringExtra("tab");
-				String myStr = MenuRecordType.My.name();
-				if (myStr.equals(tabName)) {
+				if (MenuRecordType.My.name().equals(tabName)) {
 					startActivity(new Intent(this, TransactProfileActivity.class));
 				} else {
 					if (tabName != null)
@@ -668,8 +667,8 @@ public class MainActivity extends DefaultActivity {
 		File mediaStorageDir;
 		mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "allator" + File.separator);
 		mediaStorageDir.mkdirs();
-		String mImageName = "" + (System.currentTimeMillis()) + ".mp4"; // make sure that file name is not same
-		File recordedFile = new File(mediaStorageDir, mImageName);
+		String videoFileName = "" + (System.currentTimeMillis()) + ".mp4"; // make sure that file name is not same
+		File recordedFile = new File(mediaStorageDir, videoFileName);
 		outputFileUri = Uri.fromFile(recordedFile);
 		CaptureConfiguration config = new CaptureConfiguration(PredefinedCaptureConfigurations.CaptureResolution.RES_480P, PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, 30, 20, true);
 		Intent intent = new Intent(this, VideoCaptureActivity.class);
