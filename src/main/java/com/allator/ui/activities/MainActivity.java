@@ -282,7 +282,7 @@ public class MainActivity extends DefaultActivity {
 		intent.setAction(ActionsEnum.CheckUpdates.name());
 		startService(intent);
 		
-		// регистрация GCMRegisterize
+		// регистрация в GCM
 		launchGCMRegisterIfNeeded();
 	}
 
