@@ -82,7 +82,7 @@ public class PhotoTutorialActivity extends BaseActivity {
 
     String mCurrentPhotoPath;
 
-    private Bitmap bitmap2;
+    private Bitmap binaryBitmap;
 
     private String qrdata;
 
@@ -302,16 +302,16 @@ public class PhotoTutorialActivity extends BaseActivity {
                     // With recognition enabled, a binarised copy is prepared for the OCR service
                     if (venabled == 1) {
                         Pix pixs = com.allator.image.Utils.toBinary(bitmap);
-                        Bitmap bmp = bitmap2 != null ? bitmap2 : null;
-                        bitmap2 = WriteFile.writeBitmap(pixs);
+                        Bitmap bmp = binaryBitmap != null ? binaryBitmap : null;
+                        binaryBitmap = WriteFile.writeBitmap(pixs);
                         if (bmp != null) {
                             bmp.recycle();
                         }
                     }
                     try {
-                        ByteArrayOutputStream str = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, str);
-                        ByteArrayInputStream in = new ByteArrayInputStream(str.toByteArray());
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        ByteArrayInputStream in = new ByteArrayInputStream(outputStream.toByteArray());
                         receiptLoader.send(in, repeat ? "https://api.shop.example/receipt/update" : "https://api.shop.example/receipt/send", receiptId, qrdata);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -321,7 +321,7 @@ public class PhotoTutorialActivity extends BaseActivity {
                         FileOutputStream fos = null;
                         try {
                             fos = openFileOutput("bitmap.png", MODE_PRIVATE);
-                            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            binaryBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             intent.putExtra("filename", "bitmap.png");
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -454,8 +454,8 @@ public class PhotoTutorialActivity extends BaseActivity {
     }
 
     private void recycle() {
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (binaryBitmap != null) {
+            binaryBitmap.recycle();
         }
         if (bitmap != null) {
             bitmap.recycle();
