@@ -238,10 +238,8 @@ public class PhotoTutorialActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            Uri imageUri;
             if (requestCode == 112) {
-                imageUri = getPickImageResultUri(data);
-                outputFileUri = imageUri;
+                outputFileUri = getPickImageResultUri(data);
                 sendReceiptAndStartRecognize();
             }
         }
@@ -302,7 +300,7 @@ public class PhotoTutorialActivity extends BaseActivity {
                     // With recognition enabled, a binarised copy is prepared for the OCR service
                     if (venabled == 1) {
                         Pix pixs = com.allator.image.Utils.toBinary(bitmap);
-                        Bitmap bmp = binaryBitmap != null ? binaryBitmap : null;
+                        Bitmap bmp = binaryBitmap;
                         binaryBitmap = WriteFile.writeBitmap(pixs);
                         if (bmp != null) {
                             bmp.recycle();
