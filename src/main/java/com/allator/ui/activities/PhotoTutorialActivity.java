@@ -255,7 +255,7 @@ public class PhotoTutorialActivity extends BaseActivity {
     private void chooseReceiptImage() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 File dirImage = new File(Environment.getExternalStorageDirectory() + File.separator + "allator" + File.separator);
                 dirImage.mkdirs();
                 final String fname = System.currentTimeMillis() + ".jpg";
