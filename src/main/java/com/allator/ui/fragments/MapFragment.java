@@ -233,13 +233,13 @@ public class MapFragment extends HelperFragment<AMap, String> {
 		prevButton.setOnClickListener(new OnRouteNavClickListener(false));
 
 		placeDetailsLoadedReceiver = new PlaceDetailsLoadedReceiver();
-		IntentFilter filter1 = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
-		LocalBroadcastManager.getInstance(getContext()).registerReceiver(placeDetailsLoadedReceiver, filter1);
+		IntentFilter placeDetailsLoadedFilter = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(placeDetailsLoadedReceiver, placeDetailsLoadedFilter);
 
 		routeLoader = new MapLoader();
 		routeLoadedReceiver = new RouteLoadedReceiver();
-		IntentFilter filter2 = new IntentFilter(ActionsEnum.LoadRoute.name());
-		LocalBroadcastManager.getInstance(getContext()).registerReceiver(routeLoadedReceiver, filter2);
+		IntentFilter routeLoadedFilter = new IntentFilter(ActionsEnum.LoadRoute.name());
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(routeLoadedReceiver, routeLoadedFilter);
 
 		mapView.setMap(data);
 		mapView.setFit(true); //fit before draw
