@@ -44,7 +44,6 @@ import com.allator.beans.Place;
 import com.allator.beans.PlaceCategory;
 import com.allator.beans.PlaceDetails;
 import com.allator.beans.PlaceMap;
-import com.allator.beans.Point;
 import com.allator.beans.RoutePoint;
 import com.allator.beans.ScreenName;
 import com.allator.dao.DaoUtils;
@@ -339,7 +338,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 	@Override
 	public void showData() {
 		if (data != null) {
-			mapView.setMap((AMap)data);
+			mapView.setMap(data);
 			if (fabBubble != null && fabBubble.isSelected()) {
 				mapView.clearBubbles();
 				showBubbles();
@@ -494,13 +493,13 @@ public class MapFragment extends HelperFragment<AMap, String> {
         try {
             data = DaoUtils.getDbHelper().getMapDao().queryForId(routePoint.getFloor());
 
-			mapView.setMap((AMap)data);
+			mapView.setMap(data);
 			String param = MapMode.MODE_ROUTE.name() + "," + routePoint.getFloor();
 			listener.dataChanged(param);
 
 			float[] nearestPoint = new float[2];
-			nearestPoint[0] = ((Point) routePoint.getPathList().get(0)).getX();
-			nearestPoint[1] = ((Point) routePoint.getPathList().get(0)).getY();
+			nearestPoint[0] = routePoint.getPathList().get(0).getX();
+			nearestPoint[1] = routePoint.getPathList().get(0).getY();
 			nearestPoint = mapView.applyMartix(nearestPoint[0], nearestPoint[1]);
 			final float moveX = nearestPoint[0] - 0.5f * mapView.getWidth();
 			final float moveY = nearestPoint[1] - 0.5f * mapView.getHeight();
@@ -783,8 +782,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 
 	private void showBubbles() {
 		offers = new ArrayList<>();
-		AMap AMap = (AMap) data;
-		for (PlaceMap placeMap : AMap.getPlaces()) {
+		for (PlaceMap placeMap : data.getPlaces()) {
 			offers.addAll(DaoUtils.readBubbles(placeMap.getId()));
 		}
 		for (Offer offer : offers) {

@@ -80,7 +80,7 @@ public class MapSimpleFragment extends HelperFragment<AMap, String> {
 			}
 		});
 
-		mapView.setMap((AMap) this.data);
+		mapView.setMap(this.data);
 
 		mapView.setFit(true);
 
@@ -173,7 +173,7 @@ public class MapSimpleFragment extends HelperFragment<AMap, String> {
 	public void showData() {
 
 		if (this.data != null) {
-			mapView.setMap((AMap) this.data);
+			mapView.setMap(this.data);
 			mapView.setFit(true);
 			mapView.invalidate();
 			new Handler().postDelayed(new Runnable() {
