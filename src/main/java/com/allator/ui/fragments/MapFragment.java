@@ -396,8 +396,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 
 	private float calcOverlap() {
 		int y1 = getView().getHeight() / 2;
-		float overlap = placeInfoBorderY - y1 - 10;
-		return overlap;
+		return placeInfoBorderY - y1 - 10;
 	}
 
 	public void showPlaceData(PlaceDetails placeDetails) {
@@ -420,8 +419,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 
 		int floor = data.getFloor();
 		if (this.route != null) {
-			int currentFloor = this.route.get(currentRouteIndex).getFloor();
-			floor = currentFloor;
+			floor = this.route.get(currentRouteIndex).getFloor();
 		}
 		String param = MapMode.MODE_MAP.name() + "," + floor;
 		listener.dataChanged(param);
