@@ -108,7 +108,7 @@ public class FavoriteFragmentMain extends Fragment {
 
             }
         });
-        Animation.AnimationListener onAnimationStart = new Animation.AnimationListener() {
+        Animation.AnimationListener returnAnimationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -127,8 +127,8 @@ public class FavoriteFragmentMain extends Fragment {
 
             }
         };
-        bounceFromLeftAnimation.setAnimationListener(onAnimationStart);
-        bounceFromRightAnimation.setAnimationListener(onAnimationStart);
+        bounceFromLeftAnimation.setAnimationListener(returnAnimationListener);
+        bounceFromRightAnimation.setAnimationListener(returnAnimationListener);
         avFavoriteListReceiver = new AvailableFavoriteListReceiver();
         IntentFilter intentFilter = new IntentFilter(ActionsEnum.LoadAvailabledFavorites.name());
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
@@ -322,22 +322,22 @@ public class FavoriteFragmentMain extends Fragment {
                         targetView = listViewRejected;
                     ListView sourceView = null;
                     Favorite f1 = null;
-                    List<Favorite> favList = null;
+                    List<Favorite> sourceList = null;
                     switch (dragSrc) {
                         case Neutral:
                             sourceView = listViewChoice;
                             f1 = null;
-                            favList = null;
+                            sourceList = null;
                             break;
                         case Like:
                             f1 = acceptedList.get(pos);
                             sourceView = listViewAccepted;
-                            favList = acceptedList;
+                            sourceList = acceptedList;
                             break;
                         case Dislike:
                             f1 = rejectedList.get(pos);
                             sourceView = listViewRejected;
-                            favList = rejectedList;
+                            sourceList = rejectedList;
                             break;
                     }
                     switch (dragSrc) {
@@ -375,7 +375,7 @@ public class FavoriteFragmentMain extends Fragment {
                         case Like:
                         case Dislike:
                             if (targetView == listViewChoice) {
-                                favList.remove(f1);
+                                sourceList.remove(f1);
                                 DaoUtils.removeFavorite(f1.getId());
                                 loader.removeUserFavorite(f1.getId());
                                 AvailableFavorite f2 = new AvailableFavorite(f1.getId(), f1.getTitle(), f1.getFavLogo());
