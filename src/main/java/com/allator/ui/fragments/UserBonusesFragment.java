@@ -149,13 +149,13 @@ public class UserBonusesFragment extends Fragment {
             }
 
             TextView tvDiscountTitle = (TextView)convertView.findViewById(R.id.textViewTitle);
-            TextView tvDiskTitle = (TextView)convertView.findViewById(R.id.textViewPlaceTitle);
+            TextView tvPlaceTitle = (TextView)convertView.findViewById(R.id.textViewPlaceTitle);
             ImageView ivDiscountImg = (ImageView)convertView.findViewById(R.id.imageViewBonus);
             Button btnDiscountMark = (Button)convertView.findViewById(R.id.buttonMark);
 
             BonusTransaction transaction = list.get(position);
             tvDiscountTitle.setText(transaction.getTitle());
-            tvDiskTitle.setText((transaction.getPlaceTitle() != null)? transaction.getPlaceTitle() : "");
+            tvPlaceTitle.setText((transaction.getPlaceTitle() != null)? transaction.getPlaceTitle() : "");
             Glide.with(getContext()).asBitmap().load(transaction.getImage()).into(ivDiscountImg);
 
             btnDiscountMark.setText(transaction.getBonus() + "");
