@@ -43,6 +43,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -61,7 +62,6 @@ import com.allator.loaders.FeedbackLoader;
 import com.allator.ui.adapters.SearchResAdapter;
 import com.allator.ui.dialogs.AppmallDialog;
 import com.allator.ui.events.FeedBackEvent;
-import com.allator.ui.utils.ContentUriProvider;
 import com.allator.ui.utils.Utils;
 
 import java.io.File;
@@ -426,7 +426,7 @@ public class FeedbackActivity extends BaseActivity {
             // file name.
             final String fname = System.currentTimeMillis() + ".jpg";
             File photoFile = new File(root, fname);
-            outputFileUri = ContentUriProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+            outputFileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
 
             List<Intent> cameraIntents = new ArrayList<Intent>();
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -43,7 +44,6 @@ import com.allator.loaders.ActionsEnum;
 import com.allator.loaders.QuestionsLoader;
 import com.allator.loaders.ReceiptLoader;
 import com.allator.ui.dialogs.AppmallDialog;
-import com.allator.ui.utils.ContentUriProvider;
 import com.allator.ui.utils.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -263,7 +263,7 @@ public class PhotoTutorialActivity extends BaseActivity {
             } else {
                 try {
                     File photoFile = createImageFile();
-                    outputFileUri = ContentUriProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+                    outputFileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                     showMessage(getString(R.string.error), e.getMessage());
