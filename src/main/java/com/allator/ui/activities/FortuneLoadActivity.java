@@ -3,9 +3,8 @@
  * FortuneFailActivity with bonusId when no gift was passed. The delay runs on a single-thread
  * scheduled executor, whose task posts the navigation to mHandler. mHandler is created in onCreate
  * on the main thread, so the activity starts, the wheel stops and the screen finishes on the UI
- * thread. onPause cancels the timer and removes any posted navigation. Because scheduleGift is
- * called only from onCreate, leaving the screen before five seconds means it never navigates, even
- * after onResume.
+ * thread. onPause cancels the timer and removes any posted navigation, and onResume schedules it
+ * again.
  */
 package com.allator.ui.activities;
 
