@@ -38,7 +38,7 @@ public class CalcAdapter extends RecyclerView.Adapter<CalcAdapter.IconViewHolder
     public IconViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View v = LayoutInflater.from(context).inflate(R.layout.item_calc, parent, false);
-        IconViewHolder ivh = new IconViewHolder(v, new ChangeListener() {
+        return new IconViewHolder(v, new ChangeListener() {
             @Override
             public void change(int id, int value) {
                 Bundle res = new Bundle();
@@ -46,7 +46,6 @@ public class CalcAdapter extends RecyclerView.Adapter<CalcAdapter.IconViewHolder
                 receiver.send(id, res);
             }
         });
-        return  ivh;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CinemaBuyAdapter extends ArrayAdapter<CinemaScheduleItem> {
         TextView time = (TextView) view.findViewById(R.id.textViewTime);
         TextView type = (TextView) view.findViewById(R.id.textViewType);
         TextView price = (TextView) view.findViewById(R.id.textViewPrice);
-        View buy = (View) view.findViewById(R.id.buttonBuy);
+        View buy = view.findViewById(R.id.buttonBuy);
 
         time.setText(sdf.format(new Date(item.getMillis())));
         type.setText(item.getFormat());

@@ -84,8 +84,7 @@ public class TransactionsAdapter extends ArrayAdapter<Transaction>
 		String infoStatusString = "";
 		Transaction t = list.get(position);
 		Receipt r = null;
-		int tt = t.getTransactionTypeId();
-		switch (tt)
+		switch (t.getTransactionTypeId())
 		{
 			case 1:
 			case 2: // Начисления
