@@ -41,8 +41,8 @@ public class ServiceOrdersAdapter extends ArrayAdapter<ServiceOrder> {
 
         TextView orderTime = (TextView) view.findViewById(R.id.textViewBookedDate);
         if(order.getTimeBooked() != null) {
-            String price = order.getStatusId() != 4 ? order.getStatusTitle() : "";
-            orderTime.setText(price);
+            String statusTitle = order.getStatusId() != 4 ? order.getStatusTitle() : "";
+            orderTime.setText(statusTitle);
 
         } else {
             orderTime.setText("");
