@@ -41,9 +41,9 @@ public class TimePickerDialog extends Dialog {
         buttonOK = (Button) rootView.findViewById(R.id.buttonOK);
         buttonOK.setText(context.getString(R.string.ok));
         final WheelView hourWheel = (WheelView) rootView.findViewById(R.id.day);
-        DayWheelAdapter dwheelAdapter = new DayWheelAdapter(context, 0, 23, null);
-        hourWheel.setViewAdapter(dwheelAdapter);
-        hourWheel.addChangingListener(new TextColorChangingListener(dwheelAdapter));
+        DayWheelAdapter hourWheelAdapter = new DayWheelAdapter(context, 0, 23, null);
+        hourWheel.setViewAdapter(hourWheelAdapter);
+        hourWheel.addChangingListener(new TextColorChangingListener(hourWheelAdapter));
         hourWheel.setVisibleItems(3);
         hourWheel.setCurrentItem(startHour);
         hourWheel.setWheelBackground(R.drawable.wheel_bkg);
@@ -62,7 +62,7 @@ public class TimePickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 int[] hourMin = new int[2]; //hour, min
-                hourMin[0] = hourWheel.getCurrentItem() + dwheelAdapter.getMinValue();
+                hourMin[0] = hourWheel.getCurrentItem() + hourWheelAdapter.getMinValue();
                 hourMin[1] = minuteWheel.getCurrentItem();
                 listener.dataChanged(hourMin);
                 dismiss();
