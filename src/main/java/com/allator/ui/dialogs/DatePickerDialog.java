@@ -156,8 +156,7 @@ public class DatePickerDialog extends Dialog
 			}
 			if (index >= 0 && index < getItemsCount())
 			{
-				int item = index;
-				GregorianCalendar selectCalendar = new GregorianCalendar(0, item, 0);
+				GregorianCalendar selectCalendar = new GregorianCalendar(0, index, 0);
 				return String.format(format, selectCalendar);
 			}
 			return null;

@@ -107,8 +107,7 @@ public class TimePickerDialog extends Dialog {
         @Override
         public CharSequence getItemText(int index) {
             if (format==null){
-                String result = index<10 ? "0"+String.format("%d", index) : String.valueOf(index);
-                return result;
+                return index<10 ? "0"+String.format("%d", index) : String.valueOf(index);
             } else {
                 if (index >= 0 && index < getItemsCount()) {
                     GregorianCalendar gc = new GregorianCalendar(0, index, 0);
