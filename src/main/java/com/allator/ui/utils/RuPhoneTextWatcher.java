@@ -134,8 +134,7 @@ public class RuPhoneTextWatcher implements TextWatcher {
             }
         }
 
-        String string = String.valueOf(temp);
-        return string;
+        return String.valueOf(temp);
     }
 
 }
