@@ -44,7 +44,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {}
+    public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
     protected abstract boolean hasMoreDataToLoad();
 
