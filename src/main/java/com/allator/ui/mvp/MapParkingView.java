@@ -12,11 +12,11 @@ public interface MapParkingView {
     void setType(int type);
     void setSelectedParkingId(String parkingId);
     void setShowBackButton(boolean showBackButton);
-    void setView(View viewTop, View viewBottom, List<View> bottomSheetList);
+    void setView(View v, View toolBarContainer, List<View> navViewList);
     void setSelectedPlaceId(int selectedPlaceId);
     void setSearchString(String s);
     void setRouteTo(boolean isRouteTo);
-    void setParkingData(String parkingAddress, String parkingImageUrl);
+    void setParkingData(String parkingNumber, String parkingTimestamp);
     void showFloorChooser(View view);
-    void setSelectedMapCode(String buildingId);
+    void setSelectedMapCode(String mapCode);
 }

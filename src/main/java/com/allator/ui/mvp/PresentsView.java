@@ -5,6 +5,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 public interface PresentsView {
-    void setView(View viewTop, View viewBottom);
+    void setView(View v, View toolBarContainer);
     void setFragment(Fragment fragment);
 }

@@ -3,5 +3,5 @@ package com.allator.ui.mvp;
 import android.view.View;
 
 public interface RestaurantsView {
-    void setView(View viewBottom, View viewTop);
+    void setView(View v, View toolBarContainer);
 }

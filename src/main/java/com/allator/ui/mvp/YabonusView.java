@@ -3,6 +3,6 @@ package com.allator.ui.mvp;
 import android.view.View;
 
 public interface YabonusView {
-    void setView(View viewTop, View viewBottom);
+    void setView(View v, View toolBarContainer);
     void setPromo(int promoTypeNum);
 }
