@@ -20,17 +20,17 @@ public class YabonusViewImpl implements YabonusView {
     }
 
     @Override
-    public void setView(View f, View v) {
-        View monoToolBar = v.findViewById(R.id.mainToolBar);
-        View serviceToolBar = v.findViewById(R.id.placeToolBar);
-        View pharmacyToolBar = v.findViewById(R.id.mapToolBar);
-        monoToolBar.setVisibility(View.VISIBLE);
-        serviceToolBar.setVisibility(View.GONE);
-        pharmacyToolBar.setVisibility(View.GONE);
-        YabonusFragment2 offerTabsFragment = new YabonusFragment2();
+    public void setView(View v, View toolBarContainer) {
+        View mainToolBar = toolBarContainer.findViewById(R.id.mainToolBar);
+        View placeToolBar = toolBarContainer.findViewById(R.id.placeToolBar);
+        View mapToolBar = toolBarContainer.findViewById(R.id.mapToolBar);
+        mainToolBar.setVisibility(View.VISIBLE);
+        placeToolBar.setVisibility(View.GONE);
+        mapToolBar.setVisibility(View.GONE);
+        YabonusFragment2 yabonusFragment = new YabonusFragment2();
         FragmentManager fm = context.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(f.getId(), offerTabsFragment);
+        transaction.replace(v.getId(), yabonusFragment);
         transaction.commit();
         fm.executePendingTransactions();
     }
