@@ -392,9 +392,9 @@ public class MapParkingViewImpl implements MapParkingView {
                     placeNames[i++] = p.getTitle();
                 }
 
-                ListPopupAdapter floorListAdapter = new ListPopupAdapter(context, R.layout.list_item_floor, placeNames);
+                ListPopupAdapter placesListAdapter = new ListPopupAdapter(context, R.layout.list_item_floor, placeNames);
 
-                placesListPopupWindow.setAdapter(floorListAdapter);
+                placesListPopupWindow.setAdapter(placesListAdapter);
                 placesListPopupWindow.setAnchorView(context.findViewById(R.id.editTextSearch));
 
                 placesListPopupWindow.show();

@@ -89,7 +89,7 @@ public class MapParkingViewImplM5 implements MapParkingView {
         mapFloorListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     floor = position + 1;
                     AMap aMap = DaoUtils.readMap(floor);
@@ -179,9 +179,9 @@ public class MapParkingViewImplM5 implements MapParkingView {
                 if (num == null || numUpdated == null) {
                     fragment = new ParkingFragment();
                 } else {
-                    ParkingSetFragment fragment2 = new ParkingSetFragment();
-                    fragment2.setData(num, numUpdated);
-                    fragment = fragment2;
+                    ParkingSetFragment parkingSetFragment = new ParkingSetFragment();
+                    parkingSetFragment.setData(num, numUpdated);
+                    fragment = parkingSetFragment;
                 }
             }
 
@@ -251,13 +251,13 @@ public class MapParkingViewImplM5 implements MapParkingView {
     }
 
     @Override
-    public void setRouteTo(boolean b) {
-        this.routeTo = b;
+    public void setRouteTo(boolean routeTo) {
+        this.routeTo = routeTo;
     }
 
     @Override
-    public void setShowBackButton(boolean b) {
-        this.showBackButton = b;
+    public void setShowBackButton(boolean showBackButton) {
+        this.showBackButton = showBackButton;
     }
 
     private void switchToolbar(MapMode mode, int floor, View mapToolBar, View routeToolBar) {
@@ -357,8 +357,8 @@ public class MapParkingViewImplM5 implements MapParkingView {
         }
     }
 
-    private void changeTitle(int typeAction) {
+    private void changeTitle(int floorIndex) {
         TextView title = (TextView) context.findViewById(R.id.textViewFloor);
-        title.setText(floors[typeAction]);
+        title.setText(floors[floorIndex]);
     }
 }
