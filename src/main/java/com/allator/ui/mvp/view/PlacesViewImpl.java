@@ -161,6 +161,6 @@ public class PlacesViewImpl implements PlacesView {
 
     @Override
     public boolean isPopupShowing() {
-        return listPopupWindow != null ? listPopupWindow.isShowing() : false;
+        return listPopupWindow != null && listPopupWindow.isShowing();
     }
 }
