@@ -119,7 +119,7 @@ public class PlacesViewImpl implements PlacesView {
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     selectedCategory = categoryList.get(position);
 
