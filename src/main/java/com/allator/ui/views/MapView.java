@@ -746,8 +746,8 @@ public class MapView extends View {
 	        valueAnimatorX.setFloatValues(x);
 	        valueAnimatorY.setFloatValues(y);
 	
-	        valueAnimatorX.setRepeatCount(-1);
-	        valueAnimatorY.setRepeatCount(-1);
+	        valueAnimatorX.setRepeatCount(ValueAnimator.INFINITE);
+	        valueAnimatorY.setRepeatCount(ValueAnimator.INFINITE);
 	        
 	        int cnt = 0;
 	        for(Point pt: pathList){
