@@ -265,7 +265,7 @@ public class DefaultActivity extends BaseActivity {
         }
     }
 
-    protected void clearMapMatix() {
+    protected void clearMapMatrix() {
         // Reset the saved map matrix
         SharedPreferences.Editor edit = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         edit.putFloat("mapScale", -1);

@@ -455,7 +455,7 @@ public class MainActivity extends DefaultActivity {
 		Log.i(TAG, "onFinish prevActivityName: " + prevActivityName);
 		if (prevActivityName == null) {
 			// очищаем матрицу при закрытии
-			clearMapMatix();
+			clearMapMatrix();
 			super.finish();
 		} else if (!prevActivityName.equals(MainActivity.class.getSimpleName())) {
 			try {

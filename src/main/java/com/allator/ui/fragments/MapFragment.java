@@ -251,7 +251,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MapFragment.this.storeMapMatixDefault();
+						MapFragment.this.storeMapMatrixDefault();
 						MapFragment.this.applyExternalParamsAndShow();
 					}
 				});
@@ -302,7 +302,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
     }
 
 	public void highlightAndShiftToPlace(float scale) {
-		float matrixScale = loadMapMatixDefault()[2];
+		float matrixScale = loadMapMatrixDefault()[2];
 		scale = scale * matrixScale / mapView.getMatrixScale();
         if (selectedPlaceId > 0) {
             mapView.setSelectedPlace(selectedPlaceId);
@@ -329,7 +329,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(routeLoadedReceiver);
 		if (mapView != null) {
 			executor.shutdownNow();
-			storeMapMatix();
+			storeMapMatrix();
 		}
 		super.onDestroyView();
         unbinder.unbind();
@@ -498,7 +498,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 			float[] nearestPoint = new float[2];
 			nearestPoint[0] = routePoint.getPathList().get(0).getX();
 			nearestPoint[1] = routePoint.getPathList().get(0).getY();
-			nearestPoint = mapView.applyMartix(nearestPoint[0], nearestPoint[1]);
+			nearestPoint = mapView.applyMatrix(nearestPoint[0], nearestPoint[1]);
 			final float moveX = nearestPoint[0] - 0.5f * mapView.getWidth();
 			final float moveY = nearestPoint[1] - 0.5f * mapView.getHeight();
 			mapView.setMove(moveX, moveY);
@@ -549,7 +549,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
 		}
 	}
 
-    protected void storeMapMatix() {
+    protected void storeMapMatrix() {
         SharedPreferences sharedPreferences = parentActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putFloat("mapScale", mapView.getMatrixScale());
@@ -558,7 +558,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
         editor.commit();
     }
 
-    protected void storeMapMatixDefault() {
+    protected void storeMapMatrixDefault() {
         SharedPreferences sharedPreferences = parentActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         float defMapScale = sharedPreferences.getFloat("defMapScale", -1);
         if (defMapScale <= 0) {
@@ -570,7 +570,7 @@ public class MapFragment extends HelperFragment<AMap, String> {
         }
     }
 
-    protected float[] loadMapMatixDefault() {
+    protected float[] loadMapMatrixDefault() {
         SharedPreferences sharedPreferences = parentActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         float tx = sharedPreferences.getFloat("defMapTx", -1);
         float ty = sharedPreferences.getFloat("defMapTy", -1);

@@ -114,7 +114,7 @@ public class MapSimpleFragment extends HelperFragment<AMap, String> {
 	private void highlightAndShiftToPlace(final float startScale) {
 		if (data == null) return;
 
-		float[] matrixDefault = loadMapMatixDefault();
+		float[] matrixDefault = loadMapMatrixDefault();
 		float defaultScale = matrixDefault[2];
 
 		float myScale = startScale * defaultScale / mapView.getMatrixScale();
@@ -130,7 +130,7 @@ public class MapSimpleFragment extends HelperFragment<AMap, String> {
 		}
 	}
 
-	protected float[] loadMapMatixDefault() {
+	protected float[] loadMapMatrixDefault() {
 		SharedPreferences prefs = parentActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		return new float[]{
 				prefs.getFloat("defMapTx", -1),

@@ -677,13 +677,13 @@ public class MapView extends View {
 		return returnPoint;
     }
     
-    public float[] applyMartix(float ax, float ay){
+    public float[] applyMatrix(float ax, float ay){
     	float[] point = {ax, ay};
     	mMatrix.mapPoints(point);
     	return point;
     }
     
-    public float[] applyInvertMartix(float ax, float ay){
+    public float[] applyInvertMatrix(float ax, float ay){
     	float[] point = {ax, ay};
     	Matrix imatrix = new Matrix();
 		mMatrix.invert(imatrix);
