@@ -153,13 +153,13 @@ public class PlaceDetailsActivity extends BaseActivity {
         }
 
         placeDetailsLoadedReceiver = new PlaceDetailsLoadedReceiver();
-        IntentFilter hallsLoadedFilter = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(placeDetailsLoadedReceiver, hallsLoadedFilter);
+        IntentFilter placeDetailsLoadedFilter = new IntentFilter(ActionsEnum.LoadPlaceDetails.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(placeDetailsLoadedReceiver, placeDetailsLoadedFilter);
 
 
         ratingSetReceiver = new RatingSetReceiver();
-        hallsLoadedFilter = new IntentFilter(ActionsEnum.RatingSet.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(ratingSetReceiver, hallsLoadedFilter);
+        IntentFilter ratingSetFilter = new IntentFilter(ActionsEnum.RatingSet.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(ratingSetReceiver, ratingSetFilter);
 
         GA.sendScreenEvent(ScreenName.PlacePage.name() + "_" + placeId);
 
@@ -319,13 +319,13 @@ public class PlaceDetailsActivity extends BaseActivity {
             if (phones == null || phones.length() < 1) {
                 return;
             }
-            String s = phones.replaceAll("[^0-9]", "");
+            String number = phones.replaceAll("[^0-9]", "");
             Pattern pattern = Pattern.compile("[7-8]?..........");
-            Matcher matcher = pattern.matcher(s);
+            Matcher matcher = pattern.matcher(number);
             matcher.find();
             try {
-                s = matcher.toMatchResult().group();
-                s = "+7" + s.substring(s.length() - 10);
+                number = matcher.toMatchResult().group();
+                number = "+7" + number.substring(number.length() - 10);
 
                 AppmallDialog dialog = new AppmallDialog();
 
@@ -336,7 +336,7 @@ public class PlaceDetailsActivity extends BaseActivity {
                 args.putString("cancelTitle", getString(R.string.cancel));
                 dialog.setArguments(args);
 
-                final String telNumber = s;
+                final String telNumber = number;
                 dialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
