@@ -46,8 +46,8 @@ public class ReceiptViewActivity extends BaseActivity {
         ((TextView) findViewById(R.id.textViewTitle)).setText(getString(R.string.receipt_title) + " " + title);
 
         receiptReceiver = new ReceiptReceiver();
-        IntentFilter intentFilter2 = new IntentFilter(ActionsEnum.LoadReceipt.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiptReceiver, intentFilter2);
+        IntentFilter receiptFilter = new IntentFilter(ActionsEnum.LoadReceipt.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiptReceiver, receiptFilter);
 
         showProgress(true);
 
@@ -56,8 +56,8 @@ public class ReceiptViewActivity extends BaseActivity {
         int id = getIntent().getIntExtra("receiptId", 0);
 
         if (id > 0) {
-            final ReceiptLoader transactionLoader = new ReceiptLoader(getApplicationContext());
-            transactionLoader.load(id);
+            final ReceiptLoader receiptLoader = new ReceiptLoader(getApplicationContext());
+            receiptLoader.load(id);
         }
     }
 
