@@ -65,12 +65,12 @@ public class RegistrationActivity extends BaseActivity {
         setFragment(getRegCodeFragment);
 
         getCodeReceiver = new RegLoadedReceiver();
-        IntentFilter intFil = new IntentFilter(ActionsEnum.Register.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(getCodeReceiver, intFil);
+        IntentFilter regLoadedFilter = new IntentFilter(ActionsEnum.Register.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(getCodeReceiver, regLoadedFilter);
 
         requestCodeReceiver = new RequestCodeReceiver();
-        IntentFilter intFil2 = new IntentFilter(ActionsEnum.RestorePassword.name());
-        LocalBroadcastManager.getInstance(this).registerReceiver(requestCodeReceiver, intFil2);
+        IntentFilter requestCodeFilter = new IntentFilter(ActionsEnum.RestorePassword.name());
+        LocalBroadcastManager.getInstance(this).registerReceiver(requestCodeReceiver, requestCodeFilter);
     }
 
     /**
