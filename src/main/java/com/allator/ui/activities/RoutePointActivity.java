@@ -60,15 +60,15 @@ public class RoutePointActivity extends BaseActivity {
     private void search(String text) {
         List<Place> filtered = new ArrayList<>();
         Locale locale = new Locale("ru");
-        for (Place s : placeList) {
-            if (s.getTitle().toLowerCase(locale).contains(text.toLowerCase(locale))) {
-                filtered.add(s);
+        for (Place place : placeList) {
+            if (place.getTitle().toLowerCase(locale).contains(text.toLowerCase(locale))) {
+                filtered.add(place);
             }
         }
         // A new adapter replaces the category one, so list taps now yield Place items instead of
         // categories.
-        PlaceAdapter objectArrayAdapter = new PlaceAdapter(this, R.layout.list_item_place_cat, filtered);
-        listView.setAdapter(objectArrayAdapter);
+        PlaceAdapter placeAdapter = new PlaceAdapter(this, R.layout.list_item_place_cat, filtered);
+        listView.setAdapter(placeAdapter);
 
     }
 
@@ -89,8 +89,8 @@ public class RoutePointActivity extends BaseActivity {
                 // branch, so the previous list stays on screen until a second character is typed.
                 if (s.length() == 0 && baseList != null) {
                     List<PlaceCategory> filtered = baseList;
-                    PlaceCatAdapter objectArrayAdapter = new PlaceCatAdapter(RoutePointActivity.this, R.layout.list_item_place_cat, filtered);
-                    listView.setAdapter(objectArrayAdapter);
+                    PlaceCatAdapter categoryAdapter = new PlaceCatAdapter(RoutePointActivity.this, R.layout.list_item_place_cat, filtered);
+                    listView.setAdapter(categoryAdapter);
                 } else if (s.length() > 1) {
                     String text = s.toString();
                     search(text);
@@ -158,8 +158,8 @@ public class RoutePointActivity extends BaseActivity {
 
 
                 if (baseList.size() > 0) {
-                    PlaceCatAdapter objectArrayAdapter = new PlaceCatAdapter(this, R.layout.list_item_place_cat, baseList);
-                    listView.setAdapter(objectArrayAdapter);
+                    PlaceCatAdapter categoryAdapter = new PlaceCatAdapter(this, R.layout.list_item_place_cat, baseList);
+                    listView.setAdapter(categoryAdapter);
 
                 } else {
                     showMessage(getString(R.string.categories_list_empty), getString(R.string.remove_storage));
