@@ -88,12 +88,10 @@ public class RoutePointActivity extends BaseActivity {
                 // Clearing the box restores the categories. A single character matches neither
                 // branch, so the previous list stays on screen until a second character is typed.
                 if (s.length() == 0 && baseList != null) {
-                    List<PlaceCategory> filtered = baseList;
-                    PlaceCatAdapter categoryAdapter = new PlaceCatAdapter(RoutePointActivity.this, R.layout.list_item_place_cat, filtered);
+                    PlaceCatAdapter categoryAdapter = new PlaceCatAdapter(RoutePointActivity.this, R.layout.list_item_place_cat, baseList);
                     listView.setAdapter(categoryAdapter);
                 } else if (s.length() > 1) {
-                    String text = s.toString();
-                    search(text);
+                    search(s.toString());
                 }
             }
         };
