@@ -62,7 +62,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
      * Holds the last decoded text so the VerifyQR dialog can act on it after the asynchronous
      * verify reply.
      */
-    String QR;
+    String scannedQrdata;
 
     private SendReceiptReceiver receiptReceiver;
     /**
@@ -159,7 +159,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
         String qrdata = rawResult.getText();
         if (qrdata != null) {
-            QR = qrdata;
+            scannedQrdata = qrdata;
             final AppmallDialog dialog = new AppmallDialog();
             Bundle bundle = new Bundle();
             bundle.putString("caption", getString(R.string.message));
@@ -241,7 +241,7 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
 
             } else if (ActionsEnum.VerifyQR.name().equals(action)) {
                 // A refused code shows the server's message; res 0 leads to the photo screen, any
-                // other value submits QR through sendQRData.
+                // other value submits scannedQrdata through sendQRData.
                 if (intent.getStringExtra("error") != null) {
                     showMessage(getString(R.string.error), intent.getStringExtra("error"));
                     return;
@@ -256,10 +256,10 @@ public class ScanActivity extends BaseActivity implements ZXingScannerView.Resul
                 dialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (res == 0) startPhotoActivity(QR);
+                        if (res == 0) startPhotoActivity(scannedQrdata);
                         else {
                             showProgress(true);
-                            loader.sendQRData(QR);
+                            loader.sendQRData(scannedQrdata);
                             dialog.dismiss();
                         }
 
