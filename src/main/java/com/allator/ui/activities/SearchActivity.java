@@ -103,13 +103,13 @@ public class SearchActivity extends BaseActivity {
      * Searches places in the local database once the places update is done; otherwise tells the
      * user the places are not loaded.
      */
-    private void search(String str) {
+    private void search(String query) {
         try {
             Status status = DaoUtils.readStatus();
             if (status != null && status.isPlacesUpdatedDone()) {
-                List<Place> searchResList2 = DaoUtils.search(str.toLowerCase(new Locale("ru")));
+                List<Place> foundPlaces = DaoUtils.search(query.toLowerCase(new Locale("ru")));
                 searchResList.clear();
-                searchResList.addAll(searchResList2);
+                searchResList.addAll(foundPlaces);
                 searchResAdapter.notifyDataSetChanged();
             } else {
                 showMessage(getString(R.string.attention), getString(R.string.places_not_loaded));
