@@ -171,20 +171,20 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
     /**
      * Заполнить разметку
      */
-    private void fillUI(ServiceOrderDetails orderDetails1, PlaceDetails placeDetails) {
+    private void fillUI(ServiceOrderDetails orderDetails, PlaceDetails placeDetails) {
         // Without a place the UI cannot be filled, so this starts the LoadPlaceDetails service
         // call and returns; PlaceDetailsLoadedReceiver re-reads the place and calls fillUI again.
         if (placeDetails == null){
             showProgress(true);
             Intent intent = new Intent(this, AppmallService.class);
             intent.setAction(ActionsEnum.LoadPlaceDetails.name());
-            intent.putExtra("placeId", orderDetails1.getPlaceId());
+            intent.putExtra("placeId", orderDetails.getPlaceId());
             startService(intent);
             return;
         }
         ImageView imageViewTitle = findViewById(R.id.imageViewTitle);
-        Glide.with(this).load(orderDetails1.getImageLarge()).into(imageViewTitle);
-        ((TextView)findViewById(R.id.textViewBonusTitle)).setText(orderDetails1.getTitle());
+        Glide.with(this).load(orderDetails.getImageLarge()).into(imageViewTitle);
+        ((TextView)findViewById(R.id.textViewBonusTitle)).setText(orderDetails.getTitle());
         ((TextView)findViewById(R.id.textViewPlaceTitle)).setText(placeDetails.getTitle());
         ((TextView)findViewById(R.id.textViewMapcode)).setText((placeDetails.getMapcode() == null ? placeDetails.getPlaceNum() : placeDetails.getMapcode()));
         ((TextView)findViewById(R.id.textViewWorkTime)).setText(placeDetails.getHours());
@@ -192,15 +192,15 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
         // && binds tighter than ||, so the form is chosen when booked is 0, or when booked is 1
         // with status 3 or 4. For example, booked 1 with status 2 gives the read-only view, while
         // booked 1 with status 4 gives the form.
-        if (orderDetails1.getBooked() == 0 ||
-                orderDetails1.getBooked() == 1 &&
-                        (orderDetails1.getStatusId() == 3 || orderDetails1.getStatusId() == 4))
+        if (orderDetails.getBooked() == 0 ||
+                orderDetails.getBooked() == 1 &&
+                        (orderDetails.getStatusId() == 3 || orderDetails.getStatusId() == 4))
         {
-            textViewServiceDescriptionEdit.setText(orderDetails1.getDescription());
+            textViewServiceDescriptionEdit.setText(orderDetails.getDescription());
             Linkify.addLinks(textViewServiceDescriptionEdit, Linkify.PHONE_NUMBERS);
             // When showform is 0, the form stays hidden and only the description with linked phone
             // numbers is shown.
-            if (orderDetails1.getShowform() != 0) {
+            if (orderDetails.getShowform() != 0) {
                 fillUIEdit();
             }else {
                 serviceEditRoot.setVisibility(View.GONE);
@@ -256,8 +256,8 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
         textViewComment.setText(orderDetails.getComment());
         // A count of 0 is shown as empty, which is also what book stores when the count field is
         // blank.
-        String str = orderDetails.getPersonCount() == 0 ? "" : String.valueOf(orderDetails.getPersonCount());
-        textViewPeopleCount.setText(str);
+        String peopleCount = orderDetails.getPersonCount() == 0 ? "" : String.valueOf(orderDetails.getPersonCount());
+        textViewPeopleCount.setText(peopleCount);
         // Writes the date with the full month name in the Russian locale, and the time below as
         // 24-hour HH:mm.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", new Locale("ru"));
@@ -470,7 +470,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
     }
 
     @OnClick({R.id.textViewServiceDescriptionEdit, R.id.textViewServiceDescriptionView})
-    void clickDescription2() {
+    void clickDescription() {
         tryCall();
     }
 

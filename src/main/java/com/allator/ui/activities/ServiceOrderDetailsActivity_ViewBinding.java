@@ -87,24 +87,24 @@ public class ServiceOrderDetailsActivity_ViewBinding implements Unbinder {
     target.spinnerTimeView = Utils.findRequiredViewAsType(source, R.id.spinnerTimeView, "field 'spinnerTimeView'", TextView.class);
     target.textViewPeopleCount = Utils.findRequiredViewAsType(source, R.id.textViewPeopleCount, "field 'textViewPeopleCount'", TextView.class);
     target.textViewComment = Utils.findRequiredViewAsType(source, R.id.textViewComment, "field 'textViewComment'", TextView.class);
-    // Both description views are cast to TextView and call clickDescription2, so tapping either
+    // Both description views are cast to TextView and call clickDescription, so tapping either
     // one starts the phone-number search in tryCall.
-    view = Utils.findRequiredView(source, R.id.textViewServiceDescriptionEdit, "field 'textViewServiceDescriptionEdit' and method 'clickDescription2'");
+    view = Utils.findRequiredView(source, R.id.textViewServiceDescriptionEdit, "field 'textViewServiceDescriptionEdit' and method 'clickDescription'");
     target.textViewServiceDescriptionEdit = Utils.castView(view, R.id.textViewServiceDescriptionEdit, "field 'textViewServiceDescriptionEdit'", TextView.class);
     view7f0901d1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickDescription2();
+        target.clickDescription();
       }
     });
-    view = Utils.findRequiredView(source, R.id.textViewServiceDescriptionView, "field 'textViewServiceDescriptionView' and method 'clickDescription2'");
+    view = Utils.findRequiredView(source, R.id.textViewServiceDescriptionView, "field 'textViewServiceDescriptionView' and method 'clickDescription'");
     target.textViewServiceDescriptionView = Utils.castView(view, R.id.textViewServiceDescriptionView, "field 'textViewServiceDescriptionView'", TextView.class);
     view7f0901d2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickDescription2();
+        target.clickDescription();
       }
     });
     // The two root views are plain View fields with no cast and no listener; the activity only
