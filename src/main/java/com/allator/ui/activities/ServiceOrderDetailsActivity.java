@@ -366,8 +366,7 @@ public class ServiceOrderDetailsActivity extends BaseActivity {
                 // Pads each part to two digits: hour 9, minute 5 gives "0%d:0%d", which becomes
                 // "09:05"; hour 14, minute 30 stays "14:30".
                 String format = ((data[0] < 10) ? "0%d" : "%d") + ":" + ((data[1] < 10) ? "0%d" : "%d");
-                String str = String.format(format, data[0], data[1]);
-                spinnerTime.setText(str);
+                spinnerTime.setText(String.format(format, data[0], data[1]));
 
                 // Only the hour and minute change, so seconds and milliseconds keep the values
                 // from when booked was created.
