@@ -137,8 +137,8 @@ public class TransactProfileActivity extends BaseActivity{
                 String text = String.format("+%s %s", serviceData.getBonusEmail(), Utils.getBalls(this, amount));
                 editTextEmail.setHint(text);
             }
-            String sname = userInfo.getFullname();
-            editTextName.setText(sname != null && !sname.equals("null") ? sname : "");//Имя
+            String fullname = userInfo.getFullname();
+            editTextName.setText(fullname != null && !fullname.equals("null") ? fullname : "");//Имя
             textViewSex.setText(adapter.getItem(userInfo.getGender() > 0 ? userInfo.getGender() - 1 : 0));
             if (userInfo.getEmailConfirm() == 0 && userInfo.getEmailNew() != null && userInfo.getEmailNew().length() > 0) {
                 editTextEmail.setHint(getString(R.string.confirm_email));
@@ -152,9 +152,9 @@ public class TransactProfileActivity extends BaseActivity{
             //загрузка аватара
             if (userInfo.getAvatar() != null)
                 new UserInfoLoader(this).loadAvatar(userInfo.getAvatar());
-            TransactMenuAdapter adapter = new TransactMenuAdapter(this, R.layout.list_item_transact_menu,
+            TransactMenuAdapter menuAdapter = new TransactMenuAdapter(this, R.layout.list_item_transact_menu,
                     TransactRecord.createMenu(this, userInfo.getBonusNew(), userInfo.getBalance()));
-            listViewTransactionMenu.setAdapter(adapter);
+            listViewTransactionMenu.setAdapter(menuAdapter);
             Utils.setListViewHeightBasedOnChildren(listViewTransactionMenu);
             listViewTransactionMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -241,8 +241,8 @@ public class TransactProfileActivity extends BaseActivity{
             if (success) {
                 try {
                     DaoUtils.createOrUpdateUserInfo(userInfo);
-                    if (rbitmap != null)
-                        rbitmap.recycle();
+                    if (rotatedBitmap != null)
+                        rotatedBitmap.recycle();
                     showMessage(getString(R.string.thanks),getString(R.string.changes_stored));
                     init();
                 } catch (Exception e) {
@@ -323,11 +323,11 @@ public class TransactProfileActivity extends BaseActivity{
                     Bitmap bitmap = Utils.getThumbnail(this, outputFileUri, imageViewAvatar.getWidth());
                     if (bitmap != null) {
                         int rotate = Utils.getOrientation(this, outputFileUri);
-                        rbitmap = TransformationUtils.rotateImage(bitmap, rotate);
+                        rotatedBitmap = TransformationUtils.rotateImage(bitmap, rotate);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        rbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         stream = new ByteArrayInputStream(baos.toByteArray());
-                        if (!rbitmap.equals(bitmap)) {
+                        if (!rotatedBitmap.equals(bitmap)) {
                             bitmap.recycle();
                         }
                     }
@@ -348,7 +348,7 @@ public class TransactProfileActivity extends BaseActivity{
 
     //region Photo
     private Uri outputFileUri;
-    private Bitmap rbitmap;
+    private Bitmap rotatedBitmap;
     public void chooseAvatar(View v) {
         chooseAvatar();
     }
@@ -427,17 +427,17 @@ public class TransactProfileActivity extends BaseActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean eresult = false;
+        boolean permissionsGranted = false;
         if (requestCode == 10111 && grantResults.length > 0) {
-            eresult = true;
+            permissionsGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    eresult = false;
+                    permissionsGranted = false;
                     break;
                 }
             }
         }
-        if (!eresult) {
+        if (!permissionsGranted) {
             showMessage(getString(R.string.message),getString(R.string.perm_error));
             return;
         }
