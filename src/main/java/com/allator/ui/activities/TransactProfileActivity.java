@@ -131,7 +131,7 @@ public class TransactProfileActivity extends BaseActivity{
                 amount = Integer.parseInt(serviceData.getBonusEmail());
             }catch (Exception e){
             }
-            textViewBalls.setText(String.format("%d", (int)userInfo.getBalance()));
+            textViewBalls.setText(String.format("%d", userInfo.getBalance()));
             textViewPhone.setText("" + (userInfo.getMsisdn() > 0 ? userInfo.getMsisdn() : ""));
             if (serviceData.getBonusEmail() != null && !serviceData.getBonusEmail().equals("0")) {
                 String text = String.format("+%s %s", serviceData.getBonusEmail(), Utils.getBalls(this, amount));
