@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 23: the offers' promo banner opens the cashback calculator, which totals 5% of the chosen spendings. */
+/** The offers' promo banner opens the cashback calculator, which totals 5% of the chosen spendings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CashbackCalculatorTest {

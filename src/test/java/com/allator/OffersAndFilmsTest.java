@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the offers, an offer's details fetched from the server, and a film's showtimes of a chosen day. */
+/** The offers, an offer's details fetched from the server, and a film's showtimes of a chosen day. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersAndFilmsTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 25: the main tool bar's search finds a shop by its name, a tag and a word of its offer, and opens it. */
+/** The main tool bar's search finds a shop by its name, a tag and a word of its offer, and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
